@@ -1,0 +1,36 @@
+package com.zalvilio.word
+
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.DocumentReference
+import com.zalvilio.word.data.models.User
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Bridges a Play Services Task to a coroutine Deferred that completes with the task's result or
+ * its failure exception.
+ */
+public fun <T> Task<T>.asDeffered () : Deferred<T> {
+    val deferred = CompletableDeferred<T>()
+
+    this.addOnSuccessListener { deferred.complete(it) }
+    this.addOnFailureListener { deferred.completeExceptionally(it) }
+
+    return deferred
+}
+
+fun <T> DocumentReference.saveSusUser (user: User): Task<Void> {
+    val deferred = CompletableDeferred<T>()
+    val task = this.set(user)
+
+    // Launched on GlobalScope, so the await is tied to no lifecycle; the caller receives the task
+    // directly.
+    GlobalScope.launch {
+
+        val set = task.asDeffered().await()
+    }
+
+    return task
+}
