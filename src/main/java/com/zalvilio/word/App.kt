@@ -21,9 +21,8 @@ class App : Application() {
     val CHANNEL_ID = "com.zalvilio.mymvpapplication"
 
     companion object {
-        val instance: App by lazy {
-            App()
-        }
+        lateinit var instance: App
+            private set
     }
 
     /**
@@ -49,6 +48,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
 
         // Koin must start before any injected property below is read, because each one resolves
         // from appModule on first access and fails if Koin is not running yet.

@@ -37,47 +37,46 @@ import org.koin.dsl.module.module
  * "factory" entries build a new instance on each request.
  */
 val appModule = module {
-    // One shared CompositeDisposable for all consumers, so clearing it from any one place disposes
-    // subscriptions added by every other.
-    single { CompositeDisposable() }
+    // A factory, so every presenter gets its own container: disposing one leaves the others intact.
+    factory(definition = CompositeDisposableFactory)
     single { SchedulerProvider() }
     // A single User instance is handed to everyone who injects User, so changes made through one
     // reference are visible to all of them.
     single { User() }
-    single { AppDatabase() }
+    single(definition = AppRepositoryFactory)
 
     // Each get() is resolved by type from this module, so every constructor dependency needs
     // exactly one matching definition here.
-    factory { MainPresenter(get()) }
-    factory { NetworkConnectionInterceptor(get()) }
-    factory { MainMVP.Presenter(get()) }
-    factory { LoginMVP.Presenter(get()) }
-    factory { RegisterMVP.Presenter(get()) }
-    factory { MainMessageMVP.Presenter(get()) }
-    factory { ListOfUserMVP.Presenter(get()) }
-    factory { MainFragmentMVP.Presenter(get()) }
-    factory { ConversationMVP.Presenter(get()) }
-    factory { HomeMVP.Presenter(get()) }
-    factory { WordMVP.Presenter(get()) }
-    factory { EightLettersMVP.Presenter(get()) }
-    factory { MembershipMVP.Presenter(get()) }
-    factory { CheckoutMVP.Presenter(get()) }
-    factory { RequestsMVP.Presenter(get()) }
+    factory(definition = MainPresenterFactory(this))
+    factory(definition = NetworkConnectionInterceptorFactory(this))
+    factory(definition = MainPresenterFactory2(this))
+    factory(definition = LoginPresenterFactory(this))
+    factory(definition = RegisterPresenterFactory(this))
+    factory(definition = MainMessagePresenterFactory(this))
+    factory(definition = ListOfUsersPresentersFactory(this))
+    factory(definition = MainFragmentPresenterFactory(this))
+    factory(definition = ConversationPresenterFactory(this))
+    factory(definition = HomePresenterFactory(this))
+    factory(definition = WordPresenterFactory(this))
+    factory(definition = EightLettersPresenterFactory(this))
+    factory(definition = MembershipPresenterFactory(this))
+    factory(definition = CheckoutPresenterFactory(this))
+    factory(definition = RequestPresenterFactory(this))
     // Registered as a factory, but getInstance() returns the default Firestore instance, so
     // callers still share one client.
     factory { FirebaseFirestore.getInstance() }
-    factory { PlaidAppMVP.Presenter(get()) }
+    factory(definition = PlaidAppPresenterFactory(this))
 
     // Kept as a single so every screen reads and writes preferences through the same helper.
-    single { PreferenceHelper(get()) }
+    single(definition = AppPreferenceHelperFactory(this))
 
-    single { RegistrationDataSource() }
-    single { UserSource() }
-    single { SearchQuerySource(get()) }
-    single { SettingsDataSource() }
-    single { StreamDataSource(get()) }
-    single { MessageSource() }
-    single { ContactSource(get()) }
+    single(definition = RegistrationDataSourceFactory)
+    single(definition = UserSourceFactory)
+    single(definition = SearchQuerySourceFactory(this))
+    single(definition = SettingsDataSourceFactory)
+    single(definition = StreamDataSourceFactory(this))
+    single(definition = MessageSourceFactory)
+    single(definition = ContactSourceFactory(this))
 
-    single { MysteryWordDatasource() }
+    single(definition = MysteryWordDatasourceFactory)
 }

@@ -8,13 +8,11 @@ import org.koin.dsl.module.module
 /**
  * Koin module that provides the presenters and the dependencies they share.
  */
-val appModule = module {
+val presenterModule = module {
 	// A factory, not a single, so every presenter resolving CompositeDisposable gets its own
 	// container and disposing one leaves the others intact.
 	factory(definition = CompositeDisposableFactory)
-	// The database argument is resolved from the container, so a context must already be
-	// registered before the first presenter is built.
-	single { AppDatabase.getInstance(get()) }
+	single(definition = AppRepositoryFactory)
 	single<SchedulerProvider> { AppSchedulerProvider() }
 	// Each presenter factory keeps this module definition so it can resolve the view and shared
 	// dependencies when invoked.

@@ -16,6 +16,7 @@ data class User(
     @SerializedName("stats") var stats: Stats? = Stats(),
     @SerializedName("payments") var payments: Payments? = Payments(),
     @SerializedName("rewards") var rewards: Long? = null,
+    @SerializedName("level") var level: Long? = null,
 ) : Serializable {
 
     /**

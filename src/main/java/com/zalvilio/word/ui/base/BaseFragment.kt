@@ -27,9 +27,8 @@ abstract class BaseFragment: Fragment(),
      * Throws if the fragment is not attached to a BaseActivity, since baseActivity is set only in
      * onAttach.
      */
-    override fun getParentActivity(): BaseActivity {
-        return baseActivity!!
-    }
+    override val parentActivity: BaseActivity
+        get() = baseActivity!!
 
     /**
      * Does nothing here; payment checks are made by the activity.

@@ -47,11 +47,11 @@ abstract class BasePresenter(
      * Observers receive updates of the stored user from the database's live source.
      */
     override fun getUser(): LiveData<User> {
-        return appDatabase.userSource.liveUser
+        return appDatabase.getUserSource().getLiveUser()
     }
 
     override fun listenNotif(): LiveData<TextMessage> {
-        val subscribe = appDatabase.messageSource.liveNotification
+        val subscribe = appDatabase.getMessageSource().getLiveNotification()
         return subscribe
     }
 

@@ -35,7 +35,7 @@ interface MVP {
      * activity.
      */
     interface FragmentView: View{
-        fun getParentActivity(): BaseActivity
+        val parentActivity: BaseActivity
     }
 
     /**

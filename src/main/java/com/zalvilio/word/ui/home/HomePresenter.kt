@@ -43,7 +43,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
 
         getView()?.showLoading("Loading..")
 
-        val current = getAppDatabase().getRegistration().isUserSignedIn()
+        val current = appDatabase.getRegistration().isUserSignedIn()
 
         // Runs on the main thread because the view calls touch the UI; the one-second delay keeps
         // the loading text on screen.
@@ -72,11 +72,11 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
     private val cd: CompositeDisposable by lazy { compositeDisposable }
 
     override fun getUser(): LiveData<User> {
-        return getAppDatabase().getUserSource().getLiveUser()
+        return appDatabase.getUserSource().getLiveUser()
     }
 
     override fun refreshData() {
-        getAppDatabase().getUserSource().refreshData()
+        appDatabase.getUserSource().refreshData()
     }
 
     /**
@@ -84,7 +84,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
      */
     private fun onRealStart(){
 
-        val liveUser = getAppDatabase().getUserSource().getLiveUser()
+        val liveUser = appDatabase.getUserSource().getLiveUser()
 
         getView()?.takeUser(liveUser)
 
@@ -92,7 +92,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
     }
 
     override fun listenNotif(): LiveData<TextMessage> {
-        return getAppDatabase().getMessageSource().getLiveNotification()
+        return appDatabase.getMessageSource().getLiveNotification()
     }
 
     override fun doSignOut() {
@@ -100,7 +100,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
         // Loading stays shown until the sign-out result arrives on the main thread.
         getView()?.showLoading("See you next time!")
 
-        cd.add(getAppDatabase().getRegistration().signOut().compose(getSchedulerProvider().ioToMainObservableScheduler())
+        cd.add(appDatabase.getRegistration().signOut().compose(schedulerProvider.ioToMainObservableScheduler())
             .subscribe(Consumer {isOk ->
 
                 if (!isOk) {
@@ -122,7 +122,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
     override fun onDetatch(view: HomeMVP.View?) {
 
         this.view = null
-        getAppDatabase().getUserSource().signOutUser()
+        appDatabase.getUserSource().signOutUser()
     }
 
 

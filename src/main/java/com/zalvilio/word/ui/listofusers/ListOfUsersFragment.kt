@@ -26,10 +26,10 @@ class ListOfUsersFragment : BaseFragment(), ListOfUserMVP.View {
     /**
      * Lazy Injection
      */
-    val presenter: ListOfUserMVP.Presenter<ListOfUserMVP.View> by lazy{ ListOfUsersPresenters<ListOfUserMVP.View>(this,
+    val presenter: ListOfUserMVP.Presenter<ListOfUserMVP.View> by lazy{ ListOfUsersPresenters(this,
             compositeDisposable = getKoin().get(),
-            androidSchedulers =  getKoin().get(),
-            local = getKoin().get())
+            schedulerProvider =  getKoin().get(),
+            appDatabase = getKoin().get())
     }
 
     private lateinit var requestAdapter: GroupAdapter<ViewHolder>

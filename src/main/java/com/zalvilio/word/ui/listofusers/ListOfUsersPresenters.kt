@@ -21,10 +21,16 @@ class ListOfUsersPresenters(view: ListOfUserMVP.View?, compositeDisposable: Comp
 
     override fun requestContactClicked(contact: Contacts, user: User) {
         view?.showToast("Request has been sent to ${contact.name}!")
-        appDatabase.contactSource.sendRequest(contact, user)
+        appDatabase.getContactSource().sendRequest(contact, user)
     }
 
-    override var view: ListOfUserMVP.View? = view
+    private var view: ListOfUserMVP.View? = view
+
+    override fun getView() = view
+
+    override fun setView(view: ListOfUserMVP.View?) {
+        this.view = view
+    }
 
     /**
      * Saving runs in GlobalScope, so it is not cancelled when the presenter detaches and can
@@ -32,7 +38,7 @@ class ListOfUsersPresenters(view: ListOfUserMVP.View?, compositeDisposable: Comp
      */
     override fun addContactClicked(user: Contacts, u: User) {
         GlobalScope.launch {
-        appDatabase.contactSource.saveNewContact(user, u)
+        appDatabase.getContactSource().saveNewContact(user, u)
         }
     }
 
@@ -46,7 +52,7 @@ class ListOfUsersPresenters(view: ListOfUserMVP.View?, compositeDisposable: Comp
     }
 
     override fun searchInput(searchText: String) {
-        val emials = appDatabase.searchQSource.getEmailSearch(searchText)
+        val emials = appDatabase.getSearchQSource().getEmailSearch(searchText)
         view?.getEmailSearch(emials)
     }
 
@@ -54,6 +60,6 @@ class ListOfUsersPresenters(view: ListOfUserMVP.View?, compositeDisposable: Comp
      * Unlike addContactClicked, this save runs on the caller's thread.
      */
     override fun acceptRequest(contact: Contacts, user: User) {
-        appDatabase.contactSource.saveNewContact(contact, user)
+        appDatabase.getContactSource().saveNewContact(contact, user)
     }
 }

@@ -51,27 +51,27 @@ class LoginFragment : BaseFragment(), LoginMVP.FragmentView {
         setOnClicks()
         password_eye_btn.setOnClickListener {
             val getInputType = input_password.inputType
-            // 128 is the text-password input type; a click while hidden shows the password, and
+            // 129 is the text-password input type; a click while hidden shows the password, and
             // any other input type leaves the field unchanged.
-            if (getInputType == 128) {
+            if (getInputType == 129) {
                 turnVisible()
-            } else if (getInputType == 144) {
+            } else if (getInputType == 145) {
                 turnHidden()
             }
         }
     }
 
     /**
-     * Sets input type 144, which is not 128, so the next click takes the other branch.
+     * Sets input type 129 (hidden), so the next click takes the other branch.
      */
     private fun turnHidden() {
         password_eye_btn.setBackgroundResource(R.drawable.ic_visibility_off_black_24dp)
-        input_password.inputType = 144
+        input_password.inputType = 129
     }
 
     private fun turnVisible() {
         password_eye_btn.setBackgroundResource(R.drawable.ic_visibility_black_24dp)
-        input_password.inputType = 128
+        input_password.inputType = 145
     }
 
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class LoginPresenter(
-    override var view: LoginMVP.FragmentView?,
+    private var view: LoginMVP.FragmentView?,
     compositeDisposable: CompositeDisposable,
     schedulerProvider: SchedulerProvider,
     appDatabase: AppDatabase
@@ -20,6 +20,12 @@ class LoginPresenter(
     private val MAINFRAGMENT = "MainFragment"
     private val LOGINFRAGMENT = "LoginFragment"
 
+
+    override fun getView() = view
+
+    override fun setView(view: LoginMVP.FragmentView?) {
+        this.view = view
+    }
 
     override fun onAttatch(view: LoginMVP.FragmentView?) {
         this.view = view
@@ -36,12 +42,12 @@ class LoginPresenter(
     }
 
     private fun pLogin(usercred: User.Info) {
-        val appDatabase: AppDatabase = getAppDatabase()
+        val appDatabase: AppDatabase = this.appDatabase
         // The completion listener may run after detach, so every view call is null-safe.
         GlobalScope.launch {
 
             // No loading indicator is shown on this path, yet both outcomes call hideLoading.
-            appDatabase.registration.signInUser(usercred.email.toString(), usercred.password.toString()).addOnCompleteListener {
+            appDatabase.getRegistration().signInUser(usercred.email.toString(), usercred.password.toString()).addOnCompleteListener {
                 if (it.isSuccessful) {
                     view?.hideLoading()
                     view?.startHome()
@@ -59,9 +65,9 @@ class LoginPresenter(
         GlobalScope.launch(Dispatchers.Main) {
             // Waits 1.5 s on the main dispatcher before the request is made.
             delay(1500)
-            getCompositeDisposable().add(
-                getAppDatabase().registration.signUserIn(usercred.email!!, usercred.password!!)
-                    .compose(getSchedulerProvider().ioToMainObservableScheduler())
+            compositeDisposable.add(
+                appDatabase.getRegistration().signUserIn(usercred.email!!, usercred.password!!)
+                    .compose(schedulerProvider.ioToMainObservableScheduler())
                     .subscribe {
                         // The observable emits a task, and the outcome is read from that task's
                         // completion, not from the emission.
@@ -80,7 +86,7 @@ class LoginPresenter(
     }
 
     override fun sendResetPassword() {
-        getAppDatabase().registration
+        appDatabase.getRegistration()
 
     }
 

@@ -46,7 +46,7 @@ class MainFragmentPresenter : BasePresenter, MainFragmentMVP.Presenter<MainFragm
          setView(null)
     }
 
-    override fun getUser(): LiveData<User?> {
+    override fun getUser(): LiveData<User> {
         return appDatabase.getUserSource().getLiveUser()
     }
 

@@ -97,7 +97,7 @@ class MembershipFragment : BaseFragment(), MembershipMVP.View {
     override fun inflateRewards(user: User) {
         // The item is kept in rewardsVh so its adapter position can be looked up for the scroll
         // below.
-        rewardsVh = MembersSettingsAdapter(user = user, app = requireContext().applicationContext, view = this)
+        rewardsVh = MembersSettingsAdapter(user = user, context = requireContext().applicationContext, view = this)
         mainAdapter.add(rewardsVh)
         // Scrolls so the newly added rewards item is in view.
         requireView().findViewById<RecyclerView>(R.id.membership_rc_view).scrollToPosition(mainAdapter.getAdapterPosition(rewardsVh))
@@ -115,7 +115,7 @@ class MembershipFragment : BaseFragment(), MembershipMVP.View {
         // Reads the user again from arguments, so this throws if the fragment was not created
         // through instance().
         val user = getArguments()?.getSerializable("user") as User? ?: throw TypeCastException("null cannot be cast to non-null type com.zalvilio.word.data.models.User")
-        with(AlertDialog.Builder(getParentActivity() as Context)) {
+        with(AlertDialog.Builder(parentActivity as Context)) {
             setTitle(title)
             setMessage(msg)
             // Only the positive button deletes; the user is captured when the dialog is built.
@@ -139,12 +139,12 @@ class MembershipFragment : BaseFragment(), MembershipMVP.View {
     }
 
     override fun initPlaid() {
-        showLoading(message = "loading")
+        showLoading(loadingText = "loading")
         // Pops the current back-stack entry before the Plaid fragment is pushed under the tag
         // "plaid".
         activity!!.supportFragmentManager.popBackStack()
         hideLoading()
-        replaceFragment(fragment = PlaidApp.instance(), T = "plaid")
+        replaceFragment(fragment = PlaidApp.instance(), tag = "plaid")
     }
 
     override fun signOutClicked() { presenter.doSignOut() }

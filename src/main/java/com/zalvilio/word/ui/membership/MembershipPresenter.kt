@@ -27,7 +27,7 @@ class MembershipPresenter(view: MembershipMVP.View?, compositeDisposable: Compos
         view?.showLoading("loaidng")
         // Runs outside any lifecycle scope, so it is not cancelled when the screen goes away.
         GlobalScope.launch {
-            val task = getAppDatabase().getRegistration().deleteAccount(user = user)
+            val task = appDatabase.getRegistration().deleteAccount(user = user)
             // On success the activity restarts; on failure a toast asks the user to retry.
             task.addOnCompleteListener(object: OnCompleteListener<Void>{ override fun onComplete(p0: Task<Void>) {
                 if (p0.isSuccessful) {
@@ -45,7 +45,7 @@ class MembershipPresenter(view: MembershipMVP.View?, compositeDisposable: Compos
         // Logout is called without waiting for a result, then the activity restarts; loading is
         // never hidden here.
         view?.showLoading("signin out")
-        getAppDatabase().getRegistration().logOut()
+        appDatabase.getRegistration().logOut()
         view?.restartActivity()
     }
 

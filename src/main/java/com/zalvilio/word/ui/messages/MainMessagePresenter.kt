@@ -6,7 +6,7 @@ import com.zalvilio.word.util.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 class MainMessagePresenter(
-    override var view: MainMessageMVP.View?,
+    private var view: MainMessageMVP.View?,
     compositeDisposable: CompositeDisposable,
     schedulerProvider: SchedulerProvider,
     appDatabase: AppDatabase
@@ -14,6 +14,12 @@ class MainMessagePresenter(
     BasePresenter(compositeDisposable, schedulerProvider, appDatabase) {
 
     private val cd: CompositeDisposable by lazy { compositeDisposable }
+
+    override fun getView() = view
+
+    override fun setView(view: MainMessageMVP.View?) {
+        this.view = view
+    }
 
     override fun onAttatch(view: MainMessageMVP.View?) {
         this.view = view

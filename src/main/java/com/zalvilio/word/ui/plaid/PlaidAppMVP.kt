@@ -10,7 +10,7 @@ interface PlaidAppMVP {
     /**
      * Adds the hand-off of Link result data to the home presenter.
      */
-    interface Presenter<in V>: HomeMVP.Presenter<V> {
+    interface Presenter<V>: HomeMVP.Presenter<V> {
         fun takeData(data: HashMap<String,String>)
     }
 }

@@ -74,7 +74,7 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
 
 
     private fun displayUploadLogoAlert(){
-        AlertDialog.Builder(getParentActivity())
+        AlertDialog.Builder(parentActivity)
             .setTitle("Upload a profile pic")
             .setMessage("Alright!, " +
                     "Now just upload a profile pic so we know your're somewhat human :D")
@@ -90,7 +90,7 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         // The resolved component is not used, so startActivityForResult runs even when no gallery
         // app can handle the pick.
-        intent.resolveActivity(getParentActivity().packageManager)
+        intent.resolveActivity(parentActivity.packageManager)
         // Request code 2 marks the image pick; onActivityResult matches on it.
         startActivityForResult(intent, 2)
     }
@@ -129,7 +129,7 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
         val user = User(
             name = input_fname.text.toString(),
             email = reg_input_email.text.toString(),
-            photoUrl = img.toString(),
+            photoUri = img.toString(),
             info = userInfo)
 
         presenter.doRegister(user, img)
@@ -140,11 +140,11 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
         val account = completedTask.result!!
         showToast("Hello, "+ account.givenName)
         val user = User(
-            signedInWithEmail = true,
+            isLoggedIn = true,
             email = account.email,
             name = account.givenName,
             id = account.id,
-            photoUrl = account.photoUrl.toString())
+            photoUri = account.photoUrl.toString())
 
         presenter.saveUser(user)
     }

@@ -81,8 +81,8 @@ class RegisterPresenter(
                 // Copies the account uid onto the profile so the stored record is keyed by the new
                 // account id.
                 val newUser = user.copy(id = signUpTask.user!!.uid)
-                // New accounts start at 20 points and level 1.
-                appDatabase.getUserSource().createNewUser(newUser.copy(points = 20, level = 1))
+                // New accounts start at 20 tokens and level 1.
+                appDatabase.getUserSource().createNewUser(newUser.copy(tokens = 20, level = 1))
                 appDatabase.getSettingSource().updateProfileImage(photoUri)
                 getView()?.restartActivity()
             }else{

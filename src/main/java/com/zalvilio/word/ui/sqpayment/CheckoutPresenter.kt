@@ -23,7 +23,7 @@ class CheckoutPresenter(
     }
 
     override fun savePayment(card: Card, user: User) {
-        appDatabase.five.addUserAttempts(10, user)
+        appDatabase.getFive().addUserAttempts(-10, user)
     }
 
     override fun onAttatch(view: CheckoutMVP.View?) {

@@ -57,13 +57,13 @@ class BottomPresenter(
 
         GlobalScope.launch(Dispatchers.Main) {
             //1. Get current word from live database
-            val word = getAppDatabase().getFive().getCurrentWordUpdate()
+            val word = appDatabase.getFive().getCurrentWordUpdate()
 
             //2. If the round already has a winner, push the entry and restart
             if( word.winner != null ) {
                 getView()?.showLoading( "Redirecting back to home.." )
                 delay(1500)
-                getAppDatabase().getMysteryWordDataSource().pushEntry( guess, user )
+                appDatabase.getMysteryWordDataSource().pushEntry( guess, user )
                 getView()?.restartActivity()
             }
 
@@ -82,14 +82,14 @@ class BottomPresenter(
     }
 
     private fun subtractAttempt(user: User) {
-        getAppDatabase().getFive().addUserAttempts( 1, user )
+        appDatabase.getFive().addUserAttempts( 1, user )
     }
 
     private fun isThereAwaitingWinner( word: MysteryWord, user: User ) {
 
         //1. Since there were no issues with this entry, post it as the winner to the database
-        getAppDatabase().getFive().postWinner( word.copy( winner = user.name, winnerId = user.id ), user )
-        getAppDatabase().getFive().updateWinner( word.copy( winner = user.name, winnerId = user.id ), user )
+        appDatabase.getFive().postWinner( word.copy( winner = user.name, winnerId = user.id ), user )
+        appDatabase.getFive().updateWinner( word.copy( winner = user.name, winnerId = user.id ), user )
         getView()?.showWinner( word.copy( winner = user.name, winnerId = user.id ) )
     }
 
@@ -100,6 +100,6 @@ class BottomPresenter(
     }
 
     override fun exposeUser(): LiveData<User> {
-        return getAppDatabase().getUserSource().getLiveUser()
+        return appDatabase.getUserSource().getLiveUser()
     }
 }

@@ -48,9 +48,9 @@ class TopPresenter(
 
     /*-------- ON START --------*/
     override fun onStart() {
-        getCompositeDisposable().add(
-            getAppDatabase().getFive().getWord_2()
-            .compose( getSchedulerProvider().ioToMainObservableScheduler() )
+        compositeDisposable.add(
+            appDatabase.getFive().getWord_2()
+            .compose( schedulerProvider.ioToMainObservableScheduler() )
             .subscribe( Consumer { data ->
                 getView()?.takeLetters( data )
             } )
@@ -68,7 +68,7 @@ class TopPresenter(
     }
 
     override fun exposeMysteryWord(): LiveData<MysteryWord> {
-        return getAppDatabase().getMysteryWordDataSource().getMysteryWord()
+        return appDatabase.getMysteryWordDataSource().getMysteryWord()
     }
 
 }

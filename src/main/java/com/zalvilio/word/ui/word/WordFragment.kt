@@ -172,7 +172,7 @@ class WordFragment: BaseFragment(), WordMVP.View {
         override fun connectToParent(): WordMVP.View {
             // Forces a non-null presenter view and casts it to the parent contract; this throws if
             // the presenter has no view attached.
-            return presenter.view!! as WordMVP.View
+            return presenter.getView()!! as WordMVP.View
         }
 
         override fun takeLetters(letters: LiveData<MysteryWord>) {
@@ -333,7 +333,7 @@ class WordFragment: BaseFragment(), WordMVP.View {
         }
 
         override fun connectToParent(): BottomMVP.View {
-            return presenter.view!! as BottomMVP.View
+            return presenter.getView()!! as BottomMVP.View
         }
 
         override fun showWinner(winner: MysteryWord) {

@@ -50,7 +50,7 @@ class WordPresenter(
 
         GlobalScope.launch(Dispatchers.Main) {
             //Check to see if live so user can play
-            val word = getAppDatabase().getFive().getCurrentWordUpdate()
+            val word = appDatabase.getFive().getCurrentWordUpdate()
 
             getView()?.showLoading( "Loading.." )
 
@@ -61,7 +61,7 @@ class WordPresenter(
                 getView()?.breakAlert( "Round is Over!", "Please come back in a couple minutes while we set up next round!" )
             } else {
                 //Expose the current user to the view
-                val liveUser = getAppDatabase().getUserSource().getLiveUser()
+                val liveUser = appDatabase.getUserSource().getLiveUser()
 
                 getView()?.showLiveUser( liveUser )
                 getView()?.hideLoading()
@@ -70,6 +70,6 @@ class WordPresenter(
     }
 
     override fun exposeMysteryword(): LiveData<MysteryWord> {
-        return  getAppDatabase().getMysteryWordDataSource().getMysteryWord()
+        return  appDatabase.getMysteryWordDataSource().getMysteryWord()
     }
 }

@@ -7,8 +7,8 @@ import com.zalvilio.word.data.models.User
 
 interface MysteryWordDatasource {
     fun getMysteryWord(): LiveData<MysteryWord>
-    fun getGuesses(): LiveData<MysteryWord>
-    fun getWord(): LiveData<MysteryWord>
+    val guesses: LiveData<MysteryWord>
+    val word: LiveData<MysteryWord>
     fun streamGuesses(): LiveData<MysteryWord>
     fun pushEntry(mysteryWord: MysteryWord, user: User)
     /**

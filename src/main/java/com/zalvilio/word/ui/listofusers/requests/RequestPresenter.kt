@@ -24,10 +24,16 @@ class RequestPresenter(view: RequestsMVP.View?, compositeDisposable: CompositeDi
         this.view = null
     }
 
-    override var view: RequestsMVP.View? = view
+    private var view: RequestsMVP.View? = view
+
+    override fun getView() = view
+
+    override fun setView(view: RequestsMVP.View?) {
+        this.view = view
+    }
 
     override fun onStart() {
-        val req = appDatabase.contactSource.getAllRequests()
+        val req = appDatabase.getContactSource().getAllRequests()
         view?.displayRequests(req)
     }
 
@@ -35,7 +41,7 @@ class RequestPresenter(view: RequestsMVP.View?, compositeDisposable: CompositeDi
         // Runs on the main dispatcher because the loading and navigation calls touch the UI.
         GlobalScope.launch(Dispatchers.Main) {
             view?.showLoading("Congrats! You've made a new connection!")
-            appDatabase.contactSource.saveNewContact(contacts, user)
+            appDatabase.getContactSource().saveNewContact(contacts, user)
             // Holds the loading message on screen for 1.5 seconds before going home, whether the
             // save has finished or not.
             delay(1500)

@@ -117,7 +117,7 @@ class ConversationFragment : BaseFragment(), ConversationMVP.View {
 
     override fun onAttach(context:Context) {
         super.onAttach(context)
-        parent = getParentActivity()
+        parent = parentActivity
     }
 
 

@@ -36,7 +36,7 @@ class ConversationPresenter(
     override fun takeContact(contacts: Contacts) {
         // Messages are keyed by the contact id as a string; every call adds a subscription that
         // stays until detach.
-        compositeDisposable.add(appDatabase.messageSource
+        compositeDisposable.add(appDatabase.getMessageSource()
             .getMessage(contacts.id.toString())
             .compose(schedulerProvider.ioToMainObservableScheduler())
             .subscribe {
@@ -51,7 +51,7 @@ class ConversationPresenter(
      */
     override fun sendMessage(textMessage: TextMessage) {
         compositeDisposable.add(
-            appDatabase.messageSource
+            appDatabase.getMessageSource()
                 .sendMessage(textMessage)
                 .compose(schedulerProvider.ioToMainObservableScheduler())
                 .subscribe {

@@ -11,11 +11,11 @@ import com.zalvilio.word.data.models.User
  */
 interface ContactSource {
 
-    fun getContacts(): LiveData<List<DocumentChange>>
+    val contacts: LiveData<List<DocumentChange>>
 
-    fun getAllUsers(): LiveData<List<DocumentChange>>
+    val allUsers: LiveData<List<DocumentChange>>
 
-    fun getContactRequests(): LiveData<List<DocumentChange>>
+    val contactRequests: LiveData<List<DocumentChange>>
 
     fun getAllRequests(): LiveData<List<DocumentChange>>
 

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 
 /**
  * Sign-in, sign-out and account creation return Observables wrapping Firebase Tasks;
- * deleteAccount, createUser and signInUser are suspending and may return null.
+ * deleteAccount, createUser and signInUser are suspending.
  */
 interface RegistrationDataSource {
 
@@ -15,9 +15,9 @@ interface RegistrationDataSource {
     fun signOut():Observable<Boolean>
     fun logOut()
     fun createNewUser(email: String, password: String): Observable<Task<AuthResult>>
-    suspend fun deleteAccount(user: User): Task<Void>?
+    suspend fun deleteAccount(user: User): Task<Void>
     fun resetUserPassword()
     fun isUserSignedIn(): Boolean
-    suspend fun createUser(user: User):AuthResult?
-    suspend fun signInUser(email: String, password: String):Task<AuthResult>?
+    suspend fun createUser(user: User):AuthResult
+    suspend fun signInUser(email: String, password: String):Task<AuthResult>
 }

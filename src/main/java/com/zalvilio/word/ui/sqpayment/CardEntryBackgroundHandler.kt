@@ -1,0 +1,26 @@
+package com.zalvilio.word.ui.sqpayment
+
+import android.content.res.Resources
+import com.zalvilio.word.R
+import sqip.CardDetails
+import sqip.CardEntryActivityCommand
+import sqip.CardNonceBackgroundHandler
+
+/**
+ * Charges an entered card's nonce and tells card entry what to do next: finish on success, show
+ * the error otherwise.
+ */
+class CardEntryBackgroundHandler(
+    private val chargeCallFactory: ChargeCall.Factory,
+    private val resources: Resources
+) : CardNonceBackgroundHandler {
+
+    override fun handleEnteredCardInBackground(cardDetails: CardDetails): CardEntryActivityCommand =
+        handleEnteredCardInBackground(Card(cardDetails.card, cardDetails.nonce))
+
+    fun handleEnteredCardInBackground(card: Card): CardEntryActivityCommand {
+        val result = chargeCallFactory.create(card.nonce).execute()
+        return if (result.success) CardEntryActivityCommand.Finish()
+        else CardEntryActivityCommand.ShowError(resources.getString(R.string.charge_failed, result.errorMessage))
+    }
+}

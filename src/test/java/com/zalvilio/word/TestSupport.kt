@@ -1,0 +1,25 @@
+package com.zalvilio.word
+
+import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The in-memory Firebase stand-ins live for the whole test run: start each test signed out and empty. */
+fun resetBackend() {
+    FirebaseAuth.getInstance().signOut()
+    FirebaseFirestore.getInstance().clearPersistence()
+}
+
+/** Runs the main looper (and its clock) until the condition holds; background work gets time to finish. */
+fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    fail("Timed out waiting until $what")
+}
