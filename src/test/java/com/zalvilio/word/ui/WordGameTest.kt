@@ -1,0 +1,150 @@
+package com.zalvilio.word.ui
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
+import com.zalvilio.word.R
+import com.zalvilio.word.data.database.usource.user.UserSourceImpl
+import com.zalvilio.word.data.models.MysteryWord
+import com.zalvilio.word.data.models.User
+import com.zalvilio.word.resetBackend
+import com.zalvilio.word.ui.home.HomeActivity
+import com.zalvilio.word.ui.main.MainActivity
+import com.zalvilio.word.ui.main.MainFragment
+import com.zalvilio.word.ui.sqpayment.CheckoutActivity
+import com.zalvilio.word.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class WordGameTest {
+    @Before
+    fun setUp() = resetBackend()
+
+    private val firestore get() = FirebaseFirestore.getInstance()
+
+    private fun <T> await(task: Task<T>): T {
+        waitUntil("a Firebase call completes") { task.isComplete }
+        return task.result
+    }
+
+    /** Signs a new account up and writes its user document through the app's UserSourceImpl. */
+    private fun signedInUser(tokens: Long): User {
+        val email = "player-${UUID.randomUUID()}@mail.example"
+        val uid = await(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")).user!!.uid
+        val user = User(id = uid, name = "Ann", email = email, tokens = tokens, rewards = 0)
+        UserSourceImpl().createNewUser(user)
+        waitUntil("the user document exists") { storedUser(uid) != null }
+        return user
+    }
+
+    private fun storedUser(uid: String): User? =
+        await<DocumentSnapshot>(firestore.collection("user").document(uid).get()).toObject(User::class.java)
+
+    private fun liveRound(): MysteryWord =
+        await<DocumentSnapshot>(firestore.collection("word").document("live").get()).toObject(MysteryWord::class.java)!!
+
+    private fun rounds(path: String): List<MysteryWord> =
+        await<QuerySnapshot>(firestore.collection(path).get()).documents.map { it.toObject(MysteryWord::class.java)!! }
+
+    /** Starts the app signed in, waits for home's profile and picks Play from its menu. */
+    private fun play(round: MysteryWord): HomeActivity {
+        await(firestore.collection("word").document("live").set(round))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil("home starts") { shadowOf(main).peekNextStartedActivity() != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitUntil("the profile shows") { home.supportFragmentManager.fragments.any { it is MainFragment } }
+        shadowOf(home).clickMenuItem(R.id.menu_play)
+        return home
+    }
+
+    private fun HomeActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+    private fun HomeActivity.submit(letters: String) {
+        listOf(R.id.edtFirst, R.id.edtSecond, R.id.edtThird, R.id.edtFourth, R.id.edtFifth).forEachIndexed { i, id ->
+            findViewById<EditText>(id).setText(letters.getOrNull(i)?.toString() ?: "")
+        }
+        findViewById<TextView>(R.id.submit_btm).performClick()
+    }
+
+    /** Title and message of the alert dialog on top, once one shows. */
+    private fun alert(title: String): String {
+        waitUntil("the \"$title\" alert shows") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+                ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title
+        }
+        return (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+    }
+
+    private fun apple(id: String?, status: String = "LIVE") = MysteryWord("A", "P", "P", "L", "E", "a fruit", 5, status, id)
+
+    @Test
+    fun aRightGuessFromPlayWinsTheRound() {
+        val user = signedInUser(tokens = 3)
+        val home = play(apple(user.id))
+        waitUntil("both halves show") { home.text(R.id.token) == "3" && home.text(R.id.hint_txt) == "a fruit" }
+        assertEquals("$5.00", home.text(R.id.price))
+        assertEquals("P", home.text(R.id.second))
+
+        home.submit("APPLE")
+        assertTrue(alert("Congrats, Ann! You just won!").startsWith("APPLE, was the mystery word that won you $5!"))
+        waitUntil("the win is recorded and a token taken") {
+            storedUser(user.id!!)!!.let { it.rewards == 5L && it.tokens == 2L } && liveRound().status == "WINNER_BREAK"
+        }
+        assertEquals(listOf("Ann" to user.id), rounds("winners").map { it.username to it.userId })
+        assertEquals(listOf("Ann"), rounds("user/${user.id}/game_archive").map { it.winner })
+    }
+
+    @Test
+    fun aRoundThatIsNotLiveIsOver() {
+        signedInUser(tokens = 3)
+        val home = play(apple("round-1", status = "WINNER_BREAK"))
+        assertEquals("Please come back in a couple minutes while we set up next round!", alert("Round is Over!"))
+        assertNull(home.findViewById(R.id.token))
+    }
+
+    @Test
+    fun withNoTokensTheBottomHalfIsTheCheckout() {
+        signedInUser(tokens = 0)
+        val home = play(apple("round-1"))
+        waitUntil("the checkout shows in the bottom half and the round in the top half") {
+            home.supportFragmentManager.findFragmentById(R.id.bottom_half_frag_container) is CheckoutActivity &&
+                home.text(R.id.hint_txt) == "a fruit"
+        }
+        assertEquals("You do not have anymore tokens. Please visit memberships to get more!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aMissingOrWrongLetterDoesNotWin() {
+        val user = signedInUser(tokens = 3)
+        val home = play(apple(user.id))
+        waitUntil("both halves show") { home.text(R.id.token) == "3" }
+
+        home.submit("AP")
+        assertEquals("Third letter is missing", ShadowToast.getTextOfLatestToast())
+        home.submit("")
+        assertEquals("First letter is missing", ShadowToast.getTextOfLatestToast())
+        assertEquals(3L, storedUser(user.id!!)!!.tokens)
+
+        home.submit("APPLY")
+        assertEquals("Want to give it another shot?? Hint: The letter Y, will never pass", alert("Wrong"))
+        waitUntil("a token is taken") { storedUser(user.id!!)!!.tokens == 2L }
+        assertEquals("LIVE", liveRound().status)
+        assertTrue(rounds("winners").isEmpty())
+    }
+}
