@@ -1,0 +1,108 @@
+package com.zalvilio.word.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.firebase.firestore.FirebaseFirestore
+import com.zalvilio.word.R
+import com.zalvilio.word.data.models.MysteryWord
+import com.zalvilio.word.data.models.User
+import com.zalvilio.word.resetBackend
+import com.zalvilio.word.ui.HomeSteps.openHome
+import com.zalvilio.word.ui.HomeSteps.shownFragment
+import com.zalvilio.word.ui.HomeSteps.signUp
+import com.zalvilio.word.ui.home.HomeActivity
+import com.zalvilio.word.ui.sqpayment.CheckoutActivity
+import com.zalvilio.word.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import sqip.Card
+import sqip.CardEntry
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+    @Before
+    fun setUp() = resetBackend()
+
+    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Presses the dollar button: the missing application id dialog, then (OK) the order sheet. */
+    private fun openOrderSheet(home: HomeActivity): BottomSheetDialog {
+        home.findViewById<View>(R.id.dollar_btn).performClick()
+        val missingId = latestAlert()
+        assertEquals(home.getString(R.string.missing_application_id_title), missingId.text(R.id.alertTitle))
+        missingId.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("the order sheet shows") { ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        assertEquals("\$1.00", sheet.text(R.id.price))
+        assertEquals("Buy 10 tokens", sheet.text(R.id.pay_with_card_button))
+        return sheet
+    }
+
+    /** Pays with card on the sheet and answers the card entry that starts with resultCode. */
+    private fun payWithCard(home: HomeActivity, sheet: BottomSheetDialog, resultCode: Int) {
+        sheet.findViewById<View>(R.id.btn3)!!.performClick()
+        val cardEntry = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CardEntry.ACTION_CARD_ENTRY, cardEntry.intent.action)
+        shadowOf(home).receiveResult(cardEntry.intent, resultCode, null)
+    }
+
+    /** The word game's no-tokens path: Play, with a live round, puts the checkout in the bottom half. */
+    private fun openCheckoutFromPlay(home: HomeActivity) {
+        shadowOf(home).clickMenuItem(R.id.menu_play)
+        waitUntil("the checkout shows") { home.supportFragmentManager.fragments.any { it is CheckoutActivity && it.isResumed } }
+    }
+
+    @Test
+    fun cardEntryFromMembershipEndsUnpaidAndReopensTheOrderSheet() {
+        val user = signUp("Buyer", tokens = 3)
+        val home = openHome()
+        shadowOf(home).clickMenuItem(R.id.menu_membership)
+        waitUntil("the checkout shows") { home.shownFragment() is CheckoutActivity }
+        val sheet = openOrderSheet(home)
+        sheet.findViewById<View>(R.id.close_sheet_button)!!.performClick()
+        waitUntil("the sheet is closed") { !sheet.isShowing }
+
+        val again = openOrderSheet(home)
+        payWithCard(home, again, Activity.RESULT_CANCELED)
+        waitUntil("the order sheet opens again") { ShadowDialog.getLatestDialog().let { it is BottomSheetDialog && it !== again && it.isShowing } }
+        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
+        assertEquals(3L, doc.get().result!!.toObject(User::class.java)!!.tokens)
+    }
+
+    @Test
+    fun aPaidCardEntryAddsTenTokensAndAMemberIsToldSo() {
+        FirebaseFirestore.getInstance().collection("word").document("live")
+            .set(MysteryWord("S", "T", "O", "N", "E", hint = "rock", reward = 5, status = "LIVE"))
+
+        signUp("Member", tokens = 0, payments = User.Payments(membership = "gold"))
+        val memberHome = openHome()
+        openCheckoutFromPlay(memberHome)
+        waitUntil("the member dialog shows") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals("Hello, Member!", latestAlert().text(R.id.alertTitle))
+        assertEquals("Looks like you're already a member!", latestAlert().text(android.R.id.message))
+
+        val user = signUp("Broke Player", tokens = 0)
+        val home = openHome()
+        openCheckoutFromPlay(home)
+        val sheet = openOrderSheet(home)
+        assertEquals("Broke Player", sheet.text(R.id.name))
+        assertEquals(user.email, sheet.text(R.id.address))
+        CardEntry.succeedNextCardEntry(Card(), "paid-nonce")
+        payWithCard(home, sheet, Activity.RESULT_OK)
+        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
+        waitUntil("the tokens go up by 10") { doc.get().result?.toObject(User::class.java)?.tokens == 10L }
+        assertEquals(home.getString(R.string.successful_order_title), latestAlert().text(R.id.alertTitle))
+    }
+}

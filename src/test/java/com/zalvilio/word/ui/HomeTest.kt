@@ -1,0 +1,174 @@
+package com.zalvilio.word.ui
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.zalvilio.word.R
+import com.zalvilio.word.data.database.usource.message.MessageSourceImpl
+import com.zalvilio.word.data.database.usource.user.UserSourceImpl
+import com.zalvilio.word.data.models.MysteryWord
+import com.zalvilio.word.data.models.TextMessage
+import com.zalvilio.word.data.models.User
+import com.zalvilio.word.resetBackend
+import com.zalvilio.word.ui.challenges.eightletter.EightLettersFragment
+import com.zalvilio.word.ui.home.HomeActivity
+import com.zalvilio.word.ui.listofusers.ListOfUsersFragment
+import com.zalvilio.word.ui.listofusers.requests.RequestsFragment
+import com.zalvilio.word.ui.login.LoginFragment
+import com.zalvilio.word.ui.main.MainActivity
+import com.zalvilio.word.ui.main.MainFragment
+import com.zalvilio.word.ui.membership.MembershipFragment
+import com.zalvilio.word.ui.messages.MainMessageFragment
+import com.zalvilio.word.ui.sqpayment.CheckoutActivity
+import com.zalvilio.word.ui.word.WordFragment
+import com.zalvilio.word.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.zalvilio.word.ui.HomeSteps.openHome
+import com.zalvilio.word.ui.HomeSteps.shownFragment
+import com.zalvilio.word.ui.HomeSteps.signUp
+import java.io.ByteArrayInputStream
+import java.util.UUID
+
+/** Steps shared by HomeTest and CheckoutTest (in an object, so their names cannot clash with other test files). */
+internal object HomeSteps {
+    /** Signs a new user up the way the app does (an account, then UserSourceImpl.createNewUser); returns the stored user. */
+    fun signUp(name: String, tokens: Long = 20, payments: User.Payments = User.Payments()): User {
+        val email = "${UUID.randomUUID()}@mail.example"
+        val auth = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
+        waitUntil("the account exists") { auth.isComplete }
+        val user = User(true, auth.result!!.user!!.uid, null, name, email, tokens, payments = payments)
+        UserSourceImpl().createNewUser(user)
+        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
+        waitUntil("the user document is written") { doc.get().result?.exists() == true }
+        return user
+    }
+
+    /** Launches the app as a signed-in user and opens the home screen it starts, once the profile shows. */
+    fun openHome(): HomeActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil("home is started") { shadowOf(main).peekNextStartedActivity() != null }
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, intent.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        waitUntil("the profile shows") { home.shownFragment() is MainFragment }
+        return home
+    }
+
+    fun HomeActivity.shownFragment(): Fragment? = supportFragmentManager.findFragmentById(R.id.frag_container)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @Before
+    fun setUp() = resetBackend()
+
+    @Test
+    fun signedInUserSeesTheProfileWithNameTokensAndWinners() {
+        FirebaseFirestore.getInstance().collection("winners").document()
+            .set(MysteryWord("B", "R", "A", "V", "O", username = "Winnie"))
+        signUp("Ann Home", tokens = 20)
+        val home = openHome()
+        assertTrue("the loading dialog is hidden", ShadowDialog.getShownDialogs().none { it.isShowing })
+        assertEquals("Ann Home", home.findViewById<TextView>(R.id.profile_name).text.toString())
+        assertTrue(home.findViewById<TextView>(R.id.profile_tokens).text.contains("20"))
+        waitUntil("the winners show") { home.findViewById<TextView>(R.id.profile_winners).text.contains("Winnie: BRAVO") }
+    }
+
+    @Test
+    fun eachMenuEntryOpensItsScreen() {
+        FirebaseFirestore.getInstance().collection("word").document("live")
+            .set(MysteryWord("S", "T", "O", "N", "E", hint = "rock", reward = 5, status = "LIVE"))
+        signUp("Menu User")
+        val home = openHome()
+        val screens = listOf(
+            R.id.menu_play to WordFragment::class.java,
+            R.id.menu_messages to MainMessageFragment::class.java,
+            R.id.menu_find_users to ListOfUsersFragment::class.java,
+            R.id.menu_requests to RequestsFragment::class.java,
+            R.id.menu_rewards to MembershipFragment::class.java,
+            R.id.menu_membership to CheckoutActivity::class.java,
+            R.id.menu_eight_letters to EightLettersFragment::class.java)
+        for ((item, screen) in screens) {
+            assertTrue(shadowOf(home).clickMenuItem(item))
+            waitUntil("${screen.simpleName} shows") { screen.isInstance(home.shownFragment()) }
+        }
+    }
+
+    @Test
+    fun memberOpensMembershipInsteadOfTheCheckout() {
+        signUp("Member", payments = User.Payments(membership = "gold"))
+        val home = openHome()
+        shadowOf(home).clickMenuItem(R.id.menu_membership)
+        waitUntil("the membership screen shows") { home.shownFragment() is MembershipFragment }
+    }
+
+    @Test
+    fun signOutReturnsToTheLoginScreen() {
+        signUp("Leaving User")
+        val home = openHome()
+        shadowOf(home).clickMenuItem(R.id.menu_sign_out)
+        waitUntil("home finishes") { home.isFinishing }
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+        waitUntil("the login screen shows") { main.supportFragmentManager.fragments.any { it is LoginFragment } }
+    }
+
+    @Test
+    fun aMessageToTheUserPostsANotificationWithTheSendersName() {
+        val user = signUp("Reader")
+        val home = openHome()
+        MessageSourceImpl().sendMessage(TextMessage("Hi there", senderId = "bob-id", recipientId = user.id!!, senderName = "Bob"))
+        val notifications = shadowOf(home.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitUntil("a notification is posted") { notifications.size() > 0 }
+        val extras = notifications.allNotifications.single().extras
+        assertEquals("New message from Bob", extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Hi there", extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
+    fun aPickedPictureBecomesThePhotoAndAPickedVideoIsUploaded() {
+        val user = signUp("Uploader")
+        val home = openHome()
+        val picture = Uri.parse("content://media/external/images/1")
+        val video = Uri.parse("content://media/external/video/2")
+        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        resolver.registerInputStream(picture, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        resolver.registerInputStream(video, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+
+        home.findViewById<View>(R.id.change_pic_btn).performClick()
+        val pick = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
+        waitUntil("the picture is the user's photo") { doc.get().result?.toObject(User::class.java)?.photoUri != null }
+        val photo = FirebaseStorage.getInstance().getReference("${user.id}/images").downloadUrl
+        assertEquals(photo.result.toString(), doc.get().result!!.toObject(User::class.java)!!.photoUri)
+
+        home.findViewById<View>(R.id.upload_video_btn).performClick()
+        val file = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, file.intent.action)
+        shadowOf(home).receiveResult(file.intent, Activity.RESULT_OK, Intent().setData(video))
+        waitUntil("the video is uploaded") { FirebaseStorage.getInstance().getReference("${user.id}/videos").downloadUrl.isSuccessful }
+    }
+}
