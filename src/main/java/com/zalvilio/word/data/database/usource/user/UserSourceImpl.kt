@@ -11,6 +11,7 @@ import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.User
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -72,9 +73,10 @@ class UserSourceImpl : UserSource {
 
     override fun createNewUser(user: User) {
         try {
-            // The user document is written first; only after it completes are the support contact
-            // and the userList entry added, in that order.
-            job.launch {
+            // The user document is written first (issued before this returns, so a following
+            // update of it finds it); only after it completes are the support contact and the
+            // userList entry added, in that order.
+            job.launch(start = CoroutineStart.UNDISPATCHED) {
                 setUserDocument(user).asDeffered().await()
                 createSupportContact(user)
             }
