@@ -9,7 +9,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.squareup.picasso.PicassoProvider
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.User
@@ -40,11 +39,7 @@ class LoginRegisterTest {
     private val pictureBytes = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8)
 
     @Before
-    fun setUp() {
-        resetBackend()
-        // Android installs the provider that Picasso's AAR manifest declares; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.zalvilio.word.com.squareup.picasso")
-    }
+    fun setUp() = resetBackend()
 
     private fun newEmail() = "${UUID.randomUUID()}@mail.example"
 
@@ -139,7 +134,7 @@ class LoginRegisterTest {
         val document = firestore.collection("user").document(uid)
         waitUntil("the picture is uploaded") { document.get().result.toObject(User::class.java)?.photoUri?.startsWith("file:") == true }
         val user = document.get().result.toObject(User::class.java)!!
-        assertEquals(User(false, uid, user.photoUri, "Ann", email, 20L, User.Info(email, "secret1", "Lee"), level = 1L), user)
+        assertEquals(User(false, uid, user.photoUri, "Ann", email, 20L, User.Info(email, "secret1", "Lee"), rewards = 0L, level = 1L), user)
         assertTrue(File(Uri.parse(user.photoUri).path!!).readBytes().contentEquals(pictureBytes))
         waitUntil("the user is listed") { !firestore.collection("userList").get().result.isEmpty }
         assertEquals(Contacts(uid, "Ann", email),

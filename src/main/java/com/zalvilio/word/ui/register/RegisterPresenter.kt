@@ -81,8 +81,8 @@ class RegisterPresenter(
                 // Copies the account uid onto the profile so the stored record is keyed by the new
                 // account id.
                 val newUser = user.copy(id = signUpTask.user!!.uid)
-                // New accounts start at 20 tokens and level 1.
-                appDatabase.getUserSource().createNewUser(newUser.copy(tokens = 20, level = 1))
+                // New accounts start at 20 tokens, level 1 and no rewards yet.
+                appDatabase.getUserSource().createNewUser(newUser.copy(tokens = 20, level = 1, rewards = 0))
                 appDatabase.getSettingSource().updateProfileImage(photoUri)
                 getView()?.restartActivity()
             }else{
