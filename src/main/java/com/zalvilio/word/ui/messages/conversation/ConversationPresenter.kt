@@ -35,10 +35,10 @@ class ConversationPresenter(
 
     override fun takeContact(contacts: Contacts) {
         // Messages are keyed by the contact id as a string; every call adds a subscription that
-        // stays until detach.
+        // stays until detach. The view observes on this (main) thread at once, before the
+        // listener's first snapshot can set the earlier messages.
         compositeDisposable.add(appDatabase.getMessageSource()
             .getMessage(contacts.id.toString())
-            .compose(schedulerProvider.ioToMainObservableScheduler())
             .subscribe {
                 view?.ObserveLiveMessages(it)
             }

@@ -1,0 +1,202 @@
+package com.zalvilio.word.ui
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.squareup.picasso.PicassoProvider
+import com.zalvilio.word.R
+import com.zalvilio.word.data.database.AppRepository
+import com.zalvilio.word.data.database.usource.user.UserSourceImpl
+import com.zalvilio.word.data.models.Contacts
+import com.zalvilio.word.data.models.TextMessage
+import com.zalvilio.word.data.models.User
+import com.zalvilio.word.resetBackend
+import com.zalvilio.word.ui.home.HomeActivity
+import com.zalvilio.word.ui.listofusers.ListOfUsersFragment
+import com.zalvilio.word.ui.listofusers.requests.RequestsFragment
+import com.zalvilio.word.ui.main.MainActivity
+import com.zalvilio.word.ui.main.MainFragment
+import com.zalvilio.word.ui.messages.MainMessageFragment
+import com.zalvilio.word.ui.messages.conversation.ConversationFragment
+import com.zalvilio.word.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+    private val firestore get() = FirebaseFirestore.getInstance()
+
+    @Before
+    fun setUp() {
+        resetBackend()
+        // Android installs the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.zalvilio.word.com.squareup.picasso")
+    }
+
+    @Test
+    fun findUserAndSendRequest() {
+        val bob = makeUser("Bob")
+        val alice = makeUser("Alice")
+        val home = openHome()
+        open(home, R.id.menu_find_users)
+        val list = home.findViewById<RecyclerView>(R.id.search_rc_vew)
+        home.findViewById<EditText>(R.id.search_txt).setText(bob.email)
+        home.findViewById<Button>(R.id.search_btn).performClick()
+        waitUntil("Bob is listed") { rowText(list, 0, R.id.userlist_email) == bob.email }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("Bob", rowText(list, 0, R.id.contact_list_txt_view))
+
+        list.getChildAt(0).findViewById<Button>(R.id.send_req_btn).performClick()
+        assertEquals("Request has been sent to Bob!", ShadowToast.getTextOfLatestToast())
+        val request = firestore.collection("user").document(bob.id!!).collection("requests").document(alice.id!!)
+        waitUntil("the request is stored") { request.get().result.exists() }
+        assertEquals(Contacts(alice.id, "Alice", alice.email, alice.photoUri), request.get().result.toObject(Contacts::class.java))
+
+        val screen = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        pullToRefresh(home.findViewById(R.id.list_swipe))
+        val rebuilt = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        assertTrue(rebuilt is ListOfUsersFragment)
+        assertNotSame(screen, rebuilt)
+    }
+
+    @Test
+    fun acceptContactRequest() {
+        val bob = makeUser("Bob")
+        val alice = makeUser("Alice")
+        AppRepository().getContactSource().sendRequest(Contacts(alice.id, alice.name, alice.email), bob)
+        val request = firestore.collection("user").document(alice.id!!).collection("requests").document(bob.id!!)
+        waitUntil("Bob's request is stored") { request.get().result.exists() }
+        val home = openHome()
+        open(home, R.id.menu_requests)
+        val list = home.findViewById<RecyclerView>(R.id.request_rc_view)
+        waitUntil("Bob's request is listed") { rowText(list, 0, R.id.req_name_txt) == "Bob" }
+        assertEquals(bob.email, rowText(list, 0, R.id.textView))
+
+        list.getChildAt(0).findViewById<ImageButton>(R.id.accept_req_btn).performClick()
+        waitUntil("the loading message shows") { (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing == true }
+        waitUntil("home starts again") { shadowOf(home).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
+        assertTrue(home.isFinishing)
+        assertEquals(listOf(bob.id), contactIds(alice.id!!) - "support")
+        assertEquals(listOf(alice.id), contactIds(bob.id!!) - "support")
+        assertTrue(!request.get().result.exists())
+    }
+
+    @Test
+    fun messageAContact() {
+        val bob = makeUser("Bob")
+        val alice = makeUser("Alice")
+        firestore.collection("contact").document(alice.id!!).collection("contacts").add(Contacts(bob.id, "Bob", bob.email, bob.photoUri))
+        val mine = firestore.collection("messages").document(alice.id!!).collection(bob.id!!)
+        mine.add(TextMessage("second", Date(2_000_000), bob.id!!, alice.id!!, "Bob", "TEXT"))
+        mine.add(TextMessage("first", Date(1_000_000), alice.id!!, bob.id!!, "Alice", "TEXT"))
+        val home = openHome()
+        open(home, R.id.menu_messages)
+        waitUntil("both contacts are listed") { home.findViewById<RecyclerView>(R.id.contact_rc_view).childCount == 2 }
+        val screen = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        pullToRefresh(home.findViewById(R.id.testmain))
+        assertNotSame(screen, home.supportFragmentManager.findFragmentById(R.id.frag_container))
+        val contacts = home.findViewById<RecyclerView>(R.id.contact_rc_view)
+        waitUntil("the rebuilt list shows both contacts") { contacts.childCount == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, contacts.adapter!!.itemCount)
+        val names = (0 until 2).map { rowText(contacts, it, R.id.contact_list_txt_view) }
+        assertEquals(setOf("Support", "Bob"), names.toSet())
+
+        contacts.getChildAt(names.indexOf("Bob")).findViewById<ImageView>(R.id.start_message_btn).performClick()
+        waitUntil("the conversation opens") { home.supportFragmentManager.findFragmentById(R.id.frag_container) is ConversationFragment }
+        val messages = home.findViewById<RecyclerView>(R.id.conversation_rc_view)
+        waitUntil("both earlier messages show") { messages.childCount == 2 }
+        assertEquals(listOf("first", "second"), (0 until 2).map { rowText(messages, it, R.id.textView_message_text) })
+        assertTrue(rowText(messages, 0, R.id.textView_message_time)!!.isNotEmpty())
+        assertEquals(listOf(Gravity.END, Gravity.START), (0 until 2).map { side(messages, it) })
+
+        val input = home.findViewById<EditText>(R.id.message_input_txt)
+        val send = home.findViewById<ImageButton>(R.id.send_msg_btn)
+        input.setText("hello Bob")
+        assertEquals(View.VISIBLE, send.visibility)
+        send.performClick()
+        assertEquals("", input.text.toString())
+        waitUntil("the new message shows") { messages.adapter!!.itemCount == 3 && messages.childCount == 3 }
+        assertEquals("hello Bob", rowText(messages, 2, R.id.textView_message_text))
+        val theirs = firestore.collection("messages").document(bob.id!!).collection(alice.id!!).get().result.documents
+        assertEquals(listOf("hello Bob"), theirs.map { it.toObject(TextMessage::class.java)!!.text })
+        assertEquals("hello Bob", firestore.collection("notification").document(bob.id!!).get().result.toObject(TextMessage::class.java)!!.text)
+    }
+
+    @Test
+    fun unknownEmailFindsNobodyAndNoRequestsListNone() {
+        makeUser("Alice")
+        val home = openHome()
+        open(home, R.id.menu_find_users)
+        home.findViewById<EditText>(R.id.search_txt).setText("nobody@mail.example")
+        home.findViewById<Button>(R.id.search_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, home.findViewById<RecyclerView>(R.id.search_rc_vew).adapter!!.itemCount)
+
+        open(home, R.id.menu_requests)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(0, home.findViewById<RecyclerView>(R.id.request_rc_view).adapter!!.itemCount)
+    }
+
+    /** Makes a signed-up user the way the app does (account, then its profile, Support contact and userList entry); leaves it signed in. */
+    private fun makeUser(name: String): User {
+        val email = "${name.lowercase()}${System.nanoTime()}@mail.example"
+        val account = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").result.user!!
+        val user = User(id = account.uid, name = name, email = email, photoUri = "android.resource://com.zalvilio.word/${R.drawable.example_picture}", info = User.Info(email, "secret1", "Smith"), tokens = 20, level = 1)
+        UserSourceImpl().createNewUser(user)
+        waitUntil("$name is in the userList") { !firestore.collection("userList").whereEqualTo("email", email).get().result.isEmpty }
+        return user
+    }
+
+    private fun openHome(): HomeActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var intent: Intent? = null
+        waitUntil("home is started") { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        waitUntil("home shows the user") { home.supportFragmentManager.findFragmentById(R.id.frag_container) is MainFragment }
+        return home
+    }
+
+    private fun open(home: HomeActivity, menuItem: Int) {
+        val before = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        shadowOf(home).clickMenuItem(menuItem)
+        waitUntil("the screen opens") { home.supportFragmentManager.findFragmentById(R.id.frag_container).let { it != before && it?.view != null } }
+    }
+
+    private fun pullToRefresh(swipe: SwipeRefreshLayout) =
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+
+    private fun side(list: RecyclerView, row: Int) =
+        (list.getChildAt(row).findViewById<View>(R.id.message_root).layoutParams as FrameLayout.LayoutParams).gravity
+
+    private fun rowText(list: RecyclerView, row: Int, id: Int): String? =
+        list.getChildAt(row)?.findViewById<TextView>(id)?.text?.toString()
+
+    private fun contactIds(uid: String) =
+        firestore.collection("contact").document(uid).collection("contacts").get().result.documents
+            .map { it.toObject(Contacts::class.java)!!.id }
+}
