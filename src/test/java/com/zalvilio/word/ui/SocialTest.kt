@@ -25,10 +25,8 @@ import com.zalvilio.word.data.models.User
 import com.zalvilio.word.resetBackend
 import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.listofusers.ListOfUsersFragment
-import com.zalvilio.word.ui.listofusers.requests.RequestsFragment
 import com.zalvilio.word.ui.main.MainActivity
 import com.zalvilio.word.ui.main.MainFragment
-import com.zalvilio.word.ui.messages.MainMessageFragment
 import com.zalvilio.word.ui.messages.conversation.ConversationFragment
 import com.zalvilio.word.waitUntil
 import org.junit.Assert.assertEquals
@@ -41,8 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.Date
 
@@ -76,11 +74,11 @@ class SocialTest {
         waitUntil("the request is stored") { request.get().result.exists() }
         assertEquals(Contacts(alice.id, "Alice", alice.email, alice.photoUri), request.get().result.toObject(Contacts::class.java))
 
-        val screen = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        val before = screen(home)
         pullToRefresh(home.findViewById(R.id.list_swipe))
-        val rebuilt = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        val rebuilt = screen(home)
         assertTrue(rebuilt is ListOfUsersFragment)
-        assertNotSame(screen, rebuilt)
+        assertNotSame(before, rebuilt)
     }
 
     @Test
@@ -100,9 +98,9 @@ class SocialTest {
         waitUntil("the loading message shows") { (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing == true }
         waitUntil("home starts again") { shadowOf(home).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
         assertTrue(home.isFinishing)
+        waitUntil("the request is removed after the link") { !request.get().result.exists() }
         assertEquals(listOf(bob.id), contactIds(alice.id!!) - "support")
         assertEquals(listOf(alice.id), contactIds(bob.id!!) - "support")
-        assertTrue(!request.get().result.exists())
     }
 
     @Test
@@ -116,9 +114,9 @@ class SocialTest {
         val home = openHome()
         open(home, R.id.menu_messages)
         waitUntil("both contacts are listed") { home.findViewById<RecyclerView>(R.id.contact_rc_view).childCount == 2 }
-        val screen = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        val before = screen(home)
         pullToRefresh(home.findViewById(R.id.testmain))
-        assertNotSame(screen, home.supportFragmentManager.findFragmentById(R.id.frag_container))
+        assertNotSame(before, screen(home))
         val contacts = home.findViewById<RecyclerView>(R.id.contact_rc_view)
         waitUntil("the rebuilt list shows both contacts") { contacts.childCount == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -127,7 +125,7 @@ class SocialTest {
         assertEquals(setOf("Support", "Bob"), names.toSet())
 
         contacts.getChildAt(names.indexOf("Bob")).findViewById<ImageView>(R.id.start_message_btn).performClick()
-        waitUntil("the conversation opens") { home.supportFragmentManager.findFragmentById(R.id.frag_container) is ConversationFragment }
+        waitUntil("the conversation opens") { screen(home) is ConversationFragment }
         val messages = home.findViewById<RecyclerView>(R.id.conversation_rc_view)
         waitUntil("both earlier messages show") { messages.childCount == 2 }
         assertEquals(listOf("first", "second"), (0 until 2).map { rowText(messages, it, R.id.textView_message_text) })
@@ -142,13 +140,17 @@ class SocialTest {
         assertEquals("", input.text.toString())
         waitUntil("the new message shows") { messages.adapter!!.itemCount == 3 && messages.childCount == 3 }
         assertEquals("hello Bob", rowText(messages, 2, R.id.textView_message_text))
+        val notification = firestore.collection("notification").document(bob.id!!)
+        waitUntil("Bob's notification is stored") { notification.get().result.exists() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(3, messages.adapter!!.itemCount)
         val theirs = firestore.collection("messages").document(bob.id!!).collection(alice.id!!).get().result.documents
         assertEquals(listOf("hello Bob"), theirs.map { it.toObject(TextMessage::class.java)!!.text })
-        assertEquals("hello Bob", firestore.collection("notification").document(bob.id!!).get().result.toObject(TextMessage::class.java)!!.text)
+        assertEquals("hello Bob", notification.get().result.toObject(TextMessage::class.java)!!.text)
     }
 
     @Test
-    fun unknownEmailFindsNobodyAndNoRequestsListNone() {
+    fun unknownEmailNoRequestsAndSupportWithoutPhoto() {
         makeUser("Alice")
         val home = openHome()
         open(home, R.id.menu_find_users)
@@ -160,6 +162,13 @@ class SocialTest {
         open(home, R.id.menu_requests)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, home.findViewById<RecyclerView>(R.id.request_rc_view).adapter!!.itemCount)
+
+        open(home, R.id.menu_messages)
+        val contacts = home.findViewById<RecyclerView>(R.id.contact_rc_view)
+        waitUntil("Support is listed") { rowText(contacts, 0, R.id.contact_list_txt_view) == "Support" }
+        contacts.getChildAt(0).findViewById<ImageView>(R.id.start_message_btn).performClick()
+        waitUntil("the conversation with Support opens") { (screen(home) as? ConversationFragment)?.view != null }
+        assertEquals("Support", home.findViewById<TextView>(R.id.contact_name).text.toString())
     }
 
     /** Makes a signed-up user the way the app does (account, then its profile, Support contact and userList entry); leaves it signed in. */
@@ -177,14 +186,16 @@ class SocialTest {
         var intent: Intent? = null
         waitUntil("home is started") { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        waitUntil("home shows the user") { home.supportFragmentManager.findFragmentById(R.id.frag_container) is MainFragment }
+        waitUntil("home shows the user") { screen(home) is MainFragment }
         return home
     }
 
+    private fun screen(home: HomeActivity) = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+
     private fun open(home: HomeActivity, menuItem: Int) {
-        val before = home.supportFragmentManager.findFragmentById(R.id.frag_container)
+        val before = screen(home)
         shadowOf(home).clickMenuItem(menuItem)
-        waitUntil("the screen opens") { home.supportFragmentManager.findFragmentById(R.id.frag_container).let { it != before && it?.view != null } }
+        waitUntil("the screen opens") { screen(home).let { it != before && it?.view != null } }
     }
 
     private fun pullToRefresh(swipe: SwipeRefreshLayout) =

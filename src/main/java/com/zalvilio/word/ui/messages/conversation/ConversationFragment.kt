@@ -79,7 +79,8 @@ class ConversationFragment : BaseFragment(), ConversationMVP.View {
         val user = arguments?.getSerializable("user") as User
 
         requireView().findViewById<TextView>(R.id.contact_name).text = contact.name
-        requireView().findViewById<ImageView>(R.id.contact_img).setImageURI(Uri.parse(contact.photoUri))
+        // The Support contact every account gets has no photo, so it shows none.
+        requireView().findViewById<ImageView>(R.id.contact_img).setImageURI(contact.photoUri?.let { Uri.parse(it) })
         // Every non-empty edit re-registers the send click listener; each call replaces the
         // previous one rather than stacking.
         requireView().findViewById<EditText>(R.id.message_input_txt)

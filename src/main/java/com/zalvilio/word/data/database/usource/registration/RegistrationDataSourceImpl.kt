@@ -96,10 +96,9 @@ class RegistrationDataSourceImpl: RegistrationDataSource {
                 user.email.toString(),
                 user.info!!.password.toString()
             )
-            // Deletion starts only after reauthentication finishes; if it fails, the await throws
-            // and delete is never called.
-            auth.currentUser!!.reauthenticate(authCredential).asDeffered().await()
-            auth.currentUser!!.delete()
+            // Deletion starts only after reauthentication succeeds; if it fails, delete is never
+            // called and the returned task fails, so the caller's failure branch runs.
+            auth.currentUser!!.reauthenticate(authCredential).onSuccessTask { auth.currentUser!!.delete() }
         }
     }
 }
