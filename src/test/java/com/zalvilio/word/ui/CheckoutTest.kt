@@ -1,20 +1,21 @@
 package com.zalvilio.word.ui
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.MysteryWord
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.latestAlert
+import com.zalvilio.word.open
+import com.zalvilio.word.openHome
 import com.zalvilio.word.resetBackend
-import com.zalvilio.word.ui.HomeSteps.openHome
-import com.zalvilio.word.ui.HomeSteps.shownFragment
-import com.zalvilio.word.ui.HomeSteps.signUp
+import com.zalvilio.word.shownFragment
+import com.zalvilio.word.signUp
+import com.zalvilio.word.text
 import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.sqpayment.CheckoutActivity
 import com.zalvilio.word.waitUntil
@@ -32,10 +33,6 @@ import sqip.CardEntry
 class CheckoutTest {
     @Before
     fun setUp() = resetBackend()
-
-    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** Presses the dollar button: the missing application id dialog, then (OK) the order sheet. */
     private fun openOrderSheet(home: HomeActivity): BottomSheetDialog {
@@ -60,7 +57,7 @@ class CheckoutTest {
 
     /** The word game's no-tokens path: Play, with a live round, puts the checkout in the bottom half. */
     private fun openCheckoutFromPlay(home: HomeActivity) {
-        shadowOf(home).clickMenuItem(R.id.menu_play)
+        home.open(R.id.menu_play)
         waitUntil("the checkout shows") { home.supportFragmentManager.fragments.any { it is CheckoutActivity && it.isResumed } }
     }
 
@@ -68,7 +65,7 @@ class CheckoutTest {
     fun cardEntryFromMembershipEndsUnpaidAndReopensTheOrderSheet() {
         val user = signUp("Buyer", tokens = 3)
         val home = openHome()
-        shadowOf(home).clickMenuItem(R.id.menu_membership)
+        home.open(R.id.menu_membership)
         waitUntil("the checkout shows") { home.shownFragment() is CheckoutActivity }
         val sheet = openOrderSheet(home)
         sheet.findViewById<View>(R.id.close_sheet_button)!!.performClick()
@@ -86,7 +83,7 @@ class CheckoutTest {
         FirebaseFirestore.getInstance().collection("word").document("live")
             .set(MysteryWord("S", "T", "O", "N", "E", hint = "rock", reward = 5, status = "LIVE"))
 
-        signUp("Member", tokens = 0, payments = User.Payments(membership = "gold"))
+        signUp("Member", tokens = 0) { payments = User.Payments(membership = "gold") }
         val memberHome = openHome()
         openCheckoutFromPlay(memberHome)
         waitUntil("the member dialog shows") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }

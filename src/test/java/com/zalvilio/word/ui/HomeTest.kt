@@ -8,24 +8,24 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.zalvilio.word.R
 import com.zalvilio.word.data.database.usource.message.MessageSourceImpl
-import com.zalvilio.word.data.database.usource.user.UserSourceImpl
 import com.zalvilio.word.data.models.MysteryWord
 import com.zalvilio.word.data.models.TextMessage
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.open
+import com.zalvilio.word.openHome
 import com.zalvilio.word.resetBackend
+import com.zalvilio.word.shownFragment
+import com.zalvilio.word.signUp
 import com.zalvilio.word.ui.challenges.eightletter.EightLettersFragment
-import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.listofusers.ListOfUsersFragment
 import com.zalvilio.word.ui.listofusers.requests.RequestsFragment
 import com.zalvilio.word.ui.login.LoginFragment
 import com.zalvilio.word.ui.main.MainActivity
-import com.zalvilio.word.ui.main.MainFragment
 import com.zalvilio.word.ui.membership.MembershipFragment
 import com.zalvilio.word.ui.messages.MainMessageFragment
 import com.zalvilio.word.ui.sqpayment.CheckoutActivity
@@ -42,39 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.zalvilio.word.ui.HomeSteps.openHome
-import com.zalvilio.word.ui.HomeSteps.shownFragment
-import com.zalvilio.word.ui.HomeSteps.signUp
 import java.io.ByteArrayInputStream
-import java.util.UUID
-
-/** Steps shared by HomeTest and CheckoutTest (in an object, so their names cannot clash with other test files). */
-internal object HomeSteps {
-    /** Signs a new user up the way the app does (an account, then UserSourceImpl.createNewUser); returns the stored user. */
-    fun signUp(name: String, tokens: Long = 20, payments: User.Payments = User.Payments()): User {
-        val email = "${UUID.randomUUID()}@mail.example"
-        val auth = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
-        waitUntil("the account exists") { auth.isComplete }
-        val user = User(true, auth.result!!.user!!.uid, null, name, email, tokens, payments = payments)
-        UserSourceImpl().createNewUser(user)
-        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
-        waitUntil("the user document is written") { doc.get().result?.exists() == true }
-        return user
-    }
-
-    /** Launches the app as a signed-in user and opens the home screen it starts, once the profile shows. */
-    fun openHome(): HomeActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil("home is started") { shadowOf(main).peekNextStartedActivity() != null }
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(HomeActivity::class.java.name, intent.component!!.className)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        waitUntil("the profile shows") { home.shownFragment() is MainFragment }
-        return home
-    }
-
-    fun HomeActivity.shownFragment(): Fragment? = supportFragmentManager.findFragmentById(R.id.frag_container)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -108,16 +76,16 @@ class HomeTest {
             R.id.menu_membership to CheckoutActivity::class.java,
             R.id.menu_eight_letters to EightLettersFragment::class.java)
         for ((item, screen) in screens) {
-            assertTrue(shadowOf(home).clickMenuItem(item))
+            home.open(item)
             waitUntil("${screen.simpleName} shows") { screen.isInstance(home.shownFragment()) }
         }
     }
 
     @Test
     fun memberOpensMembershipInsteadOfTheCheckout() {
-        signUp("Member", payments = User.Payments(membership = "gold"))
+        signUp("Member") { payments = User.Payments(membership = "gold") }
         val home = openHome()
-        shadowOf(home).clickMenuItem(R.id.menu_membership)
+        home.open(R.id.menu_membership)
         waitUntil("the membership screen shows") { home.shownFragment() is MembershipFragment }
     }
 

@@ -12,6 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.newEmail
 import com.zalvilio.word.resetBackend
 import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.login.LoginFragment
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class LoginRegisterTest {
@@ -40,8 +40,6 @@ class LoginRegisterTest {
 
     @Before
     fun setUp() = resetBackend()
-
-    private fun newEmail() = "${UUID.randomUUID()}@mail.example"
 
     private fun loginScreen(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

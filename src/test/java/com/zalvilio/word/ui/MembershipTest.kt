@@ -12,15 +12,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.zalvilio.word.R
-import com.zalvilio.word.data.database.usource.user.UserSourceImpl
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.latestAlert
+import com.zalvilio.word.open
+import com.zalvilio.word.openHome
 import com.zalvilio.word.resetBackend
+import com.zalvilio.word.shownFragment
+import com.zalvilio.word.signUp
 import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.login.LoginFragment
 import com.zalvilio.word.ui.main.MainActivity
-import com.zalvilio.word.ui.main.MainFragment
 import com.zalvilio.word.ui.membership.MembershipFragment
 import com.zalvilio.word.ui.plaid.PlaidApp
 import com.zalvilio.word.ui.plaid.PlaidAppMVP
@@ -35,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -49,10 +50,10 @@ class MembershipTest {
 
     @Test
     fun rewardsScreenShowsRewardsAndEditsNames() {
-        makeUser(rewards = 35)
+        signUpMia { rewards = 35 }
         val home = openHome()
-        open(home, R.id.menu_membership)
-        assertTrue(screen(home) is MembershipFragment)
+        home.open(R.id.menu_membership)
+        assertTrue(home.shownFragment() is MembershipFragment)
         assertEquals(0, home.findViewById<RecyclerView>(R.id.membership_rc_view).adapter!!.itemCount)
 
         val item = openRewards(home)
@@ -69,7 +70,7 @@ class MembershipTest {
 
     @Test
     fun deleteAccountRestartsAtLogin() {
-        val user = makeUser()
+        val user = signUpMia()
         val home = openHome()
         confirmDelete(openRewards(home)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertLoginAfterRestart(home)
@@ -78,7 +79,7 @@ class MembershipTest {
 
     @Test
     fun deleteFailingOrCancelled() {
-        val user = makeUser(storedPassword = "changed")
+        val user = signUpMia { info!!.password = "changed" }
         val home = openHome()
         val item = openRewards(home)
         confirmDelete(item).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -95,7 +96,7 @@ class MembershipTest {
 
     @Test
     fun signOutRestartsAtLogin() {
-        makeUser()
+        signUpMia()
         val home = openHome()
         openRewards(home).findViewById<Button>(R.id.sign_outt_btn).performClick()
         assertNull(auth.currentUser)
@@ -104,11 +105,11 @@ class MembershipTest {
 
     @Test
     fun linkCardOpensPlaidLink() {
-        makeUser()
+        signUpMia()
         val home = openHome()
         openRewards(home).findViewById<Button>(R.id.link_card).performClick()
-        waitUntil("Plaid Link opens") { (screen(home) as? PlaidApp)?.view != null }
-        val plaid = screen(home) as PlaidApp
+        waitUntil("Plaid Link opens") { (home.shownFragment() as? PlaidApp)?.view != null }
+        val plaid = home.shownFragment() as PlaidApp
         val webView = home.findViewById<WebView>(R.id.webview)
         assertTrue(webView.settings.javaScriptEnabled)
         val link = Uri.parse(shadowOf(webView).lastLoadedUrl)
@@ -143,36 +144,15 @@ class MembershipTest {
         assertNull(handedOn)
     }
 
-    /** Makes a signed-up user the way the app does (account, then its profile); leaves it signed in. */
-    private fun makeUser(rewards: Long? = null, storedPassword: String = "secret1"): User {
-        val email = "member${System.nanoTime()}@mail.example"
-        val uid = auth.createUserWithEmailAndPassword(email, "secret1").result.user!!.uid
-        val user = User(id = uid, name = "Mia", email = email, info = User.Info(email, storedPassword, "Stone"), tokens = 20, level = 1,
-            rewards = rewards, payments = User.Payments(membership = "gold"))
-        UserSourceImpl().createNewUser(user)
-        waitUntil("the profile is stored") { FirebaseFirestore.getInstance().collection("userList").get().result.documents.isNotEmpty() }
-        return user
-    }
-
-    private fun openHome(): HomeActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var intent: Intent? = null
-        waitUntil("home is started") { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        waitUntil("home shows the user") { screen(home) is MainFragment }
-        return home
-    }
-
-    private fun screen(home: HomeActivity) = home.supportFragmentManager.findFragmentById(R.id.frag_container)
-
-    private fun open(home: HomeActivity, menuItem: Int) {
-        val before = screen(home)
-        shadowOf(home).clickMenuItem(menuItem)
-        waitUntil("the screen opens") { screen(home).let { it != before && it?.view != null } }
+    /** Mia, a gold member with a last name. */
+    private fun signUpMia(build: User.() -> Unit = {}) = signUp("Mia") {
+        info = User.Info(email, "secret1", "Stone")
+        payments = User.Payments(membership = "gold")
+        build()
     }
 
     private fun openRewards(home: HomeActivity): View {
-        open(home, R.id.menu_rewards)
+        home.open(R.id.menu_rewards)
         val list = home.findViewById<RecyclerView>(R.id.membership_rc_view)
         waitUntil("the rewards item shows") { list.childCount == 1 }
         assertEquals(1, list.adapter!!.itemCount)
@@ -181,7 +161,7 @@ class MembershipTest {
 
     private fun confirmDelete(item: View): AlertDialog {
         item.findViewById<Button>(R.id.delete_account_btn).performClick()
-        return (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }
+        return latestAlert().also { assertTrue(it.isShowing) }
     }
 
     private fun assertLoginAfterRestart(home: HomeActivity) {

@@ -1,7 +1,6 @@
 package com.zalvilio.word.ui
 
 import android.app.ProgressDialog
-import android.content.Intent
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -13,19 +12,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zalvilio.word.R
 import com.zalvilio.word.data.database.AppRepository
-import com.zalvilio.word.data.database.usource.user.UserSourceImpl
 import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.TextMessage
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.open
+import com.zalvilio.word.openHome
 import com.zalvilio.word.resetBackend
+import com.zalvilio.word.shownFragment
+import com.zalvilio.word.signUp
 import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.listofusers.ListOfUsersFragment
-import com.zalvilio.word.ui.main.MainActivity
-import com.zalvilio.word.ui.main.MainFragment
 import com.zalvilio.word.ui.messages.conversation.ConversationFragment
 import com.zalvilio.word.waitUntil
 import org.junit.Assert.assertEquals
@@ -34,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -52,10 +50,10 @@ class SocialTest {
 
     @Test
     fun findUserAndSendRequest() {
-        val bob = makeUser("Bob")
-        val alice = makeUser("Alice")
+        val bob = signUpWithPhoto("Bob")
+        val alice = signUpWithPhoto("Alice")
         val home = openHome()
-        open(home, R.id.menu_find_users)
+        home.open(R.id.menu_find_users)
         val list = home.findViewById<RecyclerView>(R.id.search_rc_vew)
         home.findViewById<EditText>(R.id.search_txt).setText(bob.email)
         home.findViewById<Button>(R.id.search_btn).performClick()
@@ -69,22 +67,22 @@ class SocialTest {
         waitUntil("the request is stored") { request.get().result.exists() }
         assertEquals(Contacts(alice.id, "Alice", alice.email, alice.photoUri), request.get().result.toObject(Contacts::class.java))
 
-        val before = screen(home)
+        val before = home.shownFragment()
         pullToRefresh(home.findViewById(R.id.list_swipe))
-        val rebuilt = screen(home)
+        val rebuilt = home.shownFragment()
         assertTrue(rebuilt is ListOfUsersFragment)
         assertNotSame(before, rebuilt)
     }
 
     @Test
     fun acceptContactRequest() {
-        val bob = makeUser("Bob")
-        val alice = makeUser("Alice")
+        val bob = signUpWithPhoto("Bob")
+        val alice = signUpWithPhoto("Alice")
         AppRepository().getContactSource().sendRequest(Contacts(alice.id, alice.name, alice.email), bob)
         val request = firestore.collection("user").document(alice.id!!).collection("requests").document(bob.id!!)
         waitUntil("Bob's request is stored") { request.get().result.exists() }
         val home = openHome()
-        open(home, R.id.menu_requests)
+        home.open(R.id.menu_requests)
         val list = home.findViewById<RecyclerView>(R.id.request_rc_view)
         waitUntil("Bob's request is listed") { rowText(list, 0, R.id.req_name_txt) == "Bob" }
         assertEquals(bob.email, rowText(list, 0, R.id.textView))
@@ -100,18 +98,18 @@ class SocialTest {
 
     @Test
     fun messageAContact() {
-        val bob = makeUser("Bob")
-        val alice = makeUser("Alice")
+        val bob = signUpWithPhoto("Bob")
+        val alice = signUpWithPhoto("Alice")
         firestore.collection("contact").document(alice.id!!).collection("contacts").add(Contacts(bob.id, "Bob", bob.email, bob.photoUri))
         val mine = firestore.collection("messages").document(alice.id!!).collection(bob.id!!)
         mine.add(TextMessage("second", Date(2_000_000), bob.id!!, alice.id!!, "Bob", "TEXT"))
         mine.add(TextMessage("first", Date(1_000_000), alice.id!!, bob.id!!, "Alice", "TEXT"))
         val home = openHome()
-        open(home, R.id.menu_messages)
+        home.open(R.id.menu_messages)
         waitUntil("both contacts are listed") { home.findViewById<RecyclerView>(R.id.contact_rc_view).childCount == 2 }
-        val before = screen(home)
+        val before = home.shownFragment()
         pullToRefresh(home.findViewById(R.id.testmain))
-        assertNotSame(before, screen(home))
+        assertNotSame(before, home.shownFragment())
         val contacts = home.findViewById<RecyclerView>(R.id.contact_rc_view)
         waitUntil("the rebuilt list shows both contacts") { contacts.childCount == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -120,7 +118,7 @@ class SocialTest {
         assertEquals(setOf("Support", "Bob"), names.toSet())
 
         contacts.getChildAt(names.indexOf("Bob")).findViewById<ImageView>(R.id.start_message_btn).performClick()
-        waitUntil("the conversation opens") { screen(home) is ConversationFragment }
+        waitUntil("the conversation opens") { home.shownFragment() is ConversationFragment }
         val messages = home.findViewById<RecyclerView>(R.id.conversation_rc_view)
         waitUntil("both earlier messages show") { messages.childCount == 2 }
         assertEquals(listOf("first", "second"), (0 until 2).map { rowText(messages, it, R.id.textView_message_text) })
@@ -146,51 +144,30 @@ class SocialTest {
 
     @Test
     fun unknownEmailNoRequestsAndSupportWithoutPhoto() {
-        makeUser("Alice")
+        signUpWithPhoto("Alice")
         val home = openHome()
-        open(home, R.id.menu_find_users)
+        home.open(R.id.menu_find_users)
         home.findViewById<EditText>(R.id.search_txt).setText("nobody@mail.example")
         home.findViewById<Button>(R.id.search_btn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, home.findViewById<RecyclerView>(R.id.search_rc_vew).adapter!!.itemCount)
 
-        open(home, R.id.menu_requests)
+        home.open(R.id.menu_requests)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, home.findViewById<RecyclerView>(R.id.request_rc_view).adapter!!.itemCount)
 
-        open(home, R.id.menu_messages)
+        home.open(R.id.menu_messages)
         val contacts = home.findViewById<RecyclerView>(R.id.contact_rc_view)
         waitUntil("Support is listed") { rowText(contacts, 0, R.id.contact_list_txt_view) == "Support" }
         contacts.getChildAt(0).findViewById<ImageView>(R.id.start_message_btn).performClick()
-        waitUntil("the conversation with Support opens") { (screen(home) as? ConversationFragment)?.view != null }
+        waitUntil("the conversation with Support opens") { (home.shownFragment() as? ConversationFragment)?.view != null }
         assertEquals("Support", home.findViewById<TextView>(R.id.contact_name).text.toString())
     }
 
-    /** Makes a signed-up user the way the app does (account, then its profile, Support contact and userList entry); leaves it signed in. */
-    private fun makeUser(name: String): User {
-        val email = "${name.lowercase()}${System.nanoTime()}@mail.example"
-        val account = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1").result.user!!
-        val user = User(id = account.uid, name = name, email = email, photoUri = "android.resource://com.zalvilio.word/${R.drawable.example_picture}", info = User.Info(email, "secret1", "Smith"), tokens = 20, level = 1)
-        UserSourceImpl().createNewUser(user)
-        waitUntil("$name is in the userList") { !firestore.collection("userList").whereEqualTo("email", email).get().result.isEmpty }
-        return user
-    }
-
-    private fun openHome(): HomeActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var intent: Intent? = null
-        waitUntil("home is started") { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        waitUntil("home shows the user") { screen(home) is MainFragment }
-        return home
-    }
-
-    private fun screen(home: HomeActivity) = home.supportFragmentManager.findFragmentById(R.id.frag_container)
-
-    private fun open(home: HomeActivity, menuItem: Int) {
-        val before = screen(home)
-        shadowOf(home).clickMenuItem(menuItem)
-        waitUntil("the screen opens") { screen(home).let { it != before && it?.view != null } }
+    /** A user with a photo and a last name. */
+    private fun signUpWithPhoto(name: String) = signUp(name) {
+        photoUri = "android.resource://com.zalvilio.word/${R.drawable.example_picture}"
+        info = User.Info(email, "secret1", "Smith")
     }
 
     private fun pullToRefresh(swipe: SwipeRefreshLayout) =

@@ -3,19 +3,20 @@ package com.zalvilio.word.ui
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.android.gms.tasks.Task
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import com.zalvilio.word.R
-import com.zalvilio.word.data.database.usource.user.UserSourceImpl
 import com.zalvilio.word.data.models.MysteryWord
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.await
+import com.zalvilio.word.latestAlert
+import com.zalvilio.word.open
+import com.zalvilio.word.openHome
 import com.zalvilio.word.resetBackend
+import com.zalvilio.word.signUp
+import com.zalvilio.word.text
 import com.zalvilio.word.ui.home.HomeActivity
-import com.zalvilio.word.ui.main.MainActivity
-import com.zalvilio.word.ui.main.MainFragment
 import com.zalvilio.word.ui.sqpayment.CheckoutActivity
 import com.zalvilio.word.waitUntil
 import org.junit.Assert.assertEquals
@@ -24,12 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class WordGameTest {
@@ -37,21 +35,6 @@ class WordGameTest {
     fun setUp() = resetBackend()
 
     private val firestore get() = FirebaseFirestore.getInstance()
-
-    private fun <T> await(task: Task<T>): T {
-        waitUntil("a Firebase call completes") { task.isComplete }
-        return task.result
-    }
-
-    /** Signs a new account up and writes its user document through the app's UserSourceImpl. */
-    private fun signedInUser(tokens: Long): User {
-        val email = "player-${UUID.randomUUID()}@mail.example"
-        val uid = await(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")).user!!.uid
-        val user = User(id = uid, name = "Ann", email = email, tokens = tokens, rewards = 0)
-        UserSourceImpl().createNewUser(user)
-        waitUntil("the user document exists") { storedUser(uid) != null }
-        return user
-    }
 
     private fun storedUser(uid: String): User? =
         await<DocumentSnapshot>(firestore.collection("user").document(uid).get()).toObject(User::class.java)
@@ -65,12 +48,7 @@ class WordGameTest {
     /** Starts the app signed in, waits for home's profile and picks Play from its menu. */
     private fun play(round: MysteryWord): HomeActivity {
         await(firestore.collection("word").document("live").set(round))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil("home starts") { shadowOf(main).peekNextStartedActivity() != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitUntil("the profile shows") { home.supportFragmentManager.fragments.any { it is MainFragment } }
-        shadowOf(home).clickMenuItem(R.id.menu_play)
-        return home
+        return openHome().apply { open(R.id.menu_play) }
     }
 
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
@@ -88,14 +66,14 @@ class WordGameTest {
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
                 ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title
         }
-        return (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+        return latestAlert().text(android.R.id.message)
     }
 
     private fun apple(id: String?, status: String = "LIVE") = MysteryWord("A", "P", "P", "L", "E", "a fruit", 5, status, id)
 
     @Test
     fun aRightGuessFromPlayWinsTheRound() {
-        val user = signedInUser(tokens = 3)
+        val user = signUp("Ann", tokens = 3)
         val home = play(apple(user.id))
         waitUntil("both halves show") { home.text(R.id.token) == "3" && home.text(R.id.hint_txt) == "a fruit" }
         assertEquals("$5.00", home.text(R.id.price))
@@ -112,7 +90,7 @@ class WordGameTest {
 
     @Test
     fun aRoundThatIsNotLiveIsOver() {
-        signedInUser(tokens = 3)
+        signUp("Ann", tokens = 3)
         val home = play(apple("round-1", status = "WINNER_BREAK"))
         assertEquals("Please come back in a couple minutes while we set up next round!", alert("Round is Over!"))
         assertNull(home.findViewById(R.id.token))
@@ -120,7 +98,7 @@ class WordGameTest {
 
     @Test
     fun withNoTokensTheBottomHalfIsTheCheckout() {
-        signedInUser(tokens = 0)
+        signUp("Ann", tokens = 0)
         val home = play(apple("round-1"))
         waitUntil("the checkout shows in the bottom half and the round in the top half") {
             home.supportFragmentManager.findFragmentById(R.id.bottom_half_frag_container) is CheckoutActivity &&
@@ -131,7 +109,7 @@ class WordGameTest {
 
     @Test
     fun aMissingOrWrongLetterDoesNotWin() {
-        val user = signedInUser(tokens = 3)
+        val user = signUp("Ann", tokens = 3)
         val home = play(apple(user.id))
         waitUntil("both halves show") { home.text(R.id.token) == "3" }
 
