@@ -1,6 +1,9 @@
 package com.zalvilio.word
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
 import com.zalvilio.word.data.database.AppRepository
 import com.zalvilio.word.data.models.User
 import com.zalvilio.word.network.NetworkConnectionInterceptorImpl
@@ -53,6 +56,10 @@ class App : Application() {
         // Koin must start before any injected property below is read, because each one resolves
         // from appModule on first access and fails if Koin is not running yet.
         startKoin(this, listOf(appModule))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // This runs on every process start, so the card entry nonce handler is registered before
         // any card entry screen can use it. The returned handler is not kept here.
         cardBackground()

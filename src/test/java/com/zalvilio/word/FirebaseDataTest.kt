@@ -43,7 +43,7 @@ class FirebaseDataTest {
     }
 
     private fun newAccount(email: String = "${UUID.randomUUID()}@mail.example"): String =
-        awaitOffMain { RegistrationDataSourceImpl().createUser(User(info = User.Info(email, "secret1"))) }.user!!.uid
+        awaitOffMain { RegistrationDataSourceImpl().createUser(User(info = User.Info(email, "secret1"))) }!!.user!!.uid
 
     private fun <T> LiveData<T>.values(): MutableList<T> = mutableListOf<T>().also { list -> observeForever { list += it } }
 

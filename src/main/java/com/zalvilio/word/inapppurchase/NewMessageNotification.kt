@@ -11,6 +11,7 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
+import com.zalvilio.word.App
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.TextMessage
 
@@ -30,9 +31,8 @@ object NewMessageNotification {
         val tickerText = textMessage.text
         val title = "New message from " + textMessage.senderName
         val text = textMessage.text
-        // Passing only a context leaves no channel id, so on API 26 and above the system may not
-        // show this notification.
-        val builder = NotificationCompat.Builder(context)
+        // Posted on the app's channel, which App creates on API 26 and above.
+        val builder = NotificationCompat.Builder(context, App.instance.CHANNEL_ID)
             .setDefaults(Notification.DEFAULT_ALL)
             .setSmallIcon(R.drawable.ic_stat_new_message)
             .setContentTitle(title)

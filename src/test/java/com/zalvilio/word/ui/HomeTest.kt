@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
+import com.zalvilio.word.App
 import com.zalvilio.word.R
 import com.zalvilio.word.data.database.usource.message.MessageSourceImpl
 import com.zalvilio.word.data.models.MysteryWord
@@ -32,6 +33,7 @@ import com.zalvilio.word.ui.sqpayment.CheckoutActivity
 import com.zalvilio.word.ui.word.WordFragment
 import com.zalvilio.word.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,9 +109,13 @@ class HomeTest {
         val user = signUp("Reader")
         val home = openHome()
         MessageSourceImpl().sendMessage(TextMessage("Hi there", senderId = "bob-id", recipientId = user.id!!, senderName = "Bob"))
-        val notifications = shadowOf(home.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val manager = home.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notifications = shadowOf(manager)
         waitUntil("a notification is posted") { notifications.size() > 0 }
-        val extras = notifications.allNotifications.single().extras
+        val notification = notifications.allNotifications.single()
+        assertEquals(App.instance.CHANNEL_ID, notification.channelId)
+        assertNotNull(manager.getNotificationChannel(App.instance.CHANNEL_ID))
+        val extras = notification.extras
         assertEquals("New message from Bob", extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Hi there", extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }

@@ -14,6 +14,7 @@ import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.User
 import com.zalvilio.word.newEmail
 import com.zalvilio.word.resetBackend
+import com.zalvilio.word.signUp
 import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.login.LoginFragment
 import com.zalvilio.word.ui.main.MainActivity
@@ -146,17 +147,20 @@ class LoginRegisterTest {
     }
 
     @Test
-    fun registerRefusesEmptyFieldsAndABadEmail() {
+    fun registerRefusesEmptyFieldsABadEmailAndATakenOne() {
+        val taken = signUp("Ann").email!!
+        FirebaseAuth.getInstance().signOut()
         val activity = registerScreen()
         for ((field, values) in listOf("Email" to listOf("Ann", "", "secret1"), "Password" to listOf("Ann", newEmail(), ""),
                 "Name" to listOf("", newEmail(), "secret1"))) {
             assertEquals("$field must be filled", toastAfter("$field refused") { fillAndPick(activity, values[0], values[1], values[2]) })
         }
         assertEquals("Email is in a bad format", toastAfter("bad email") { fillAndPick(activity, "Ann", "ann.mail.example", "secret1") })
+        assertEquals("Sign up error. Please try again", toastAfter("taken email") { fillAndPick(activity, "Ann", taken, "secret1") })
         waitUntil("nothing more happens") { true }
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
-        assertTrue(firestore.collection("userList").get().result.isEmpty)
+        assertEquals(1, firestore.collection("user").get().result.documents.size)
     }
 
 }

@@ -9,6 +9,7 @@ import com.zalvilio.word.util.SchedulerProvider
 
 import io.reactivex.disposables.CompositeDisposable
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -70,13 +71,13 @@ class RegisterPresenter(
         if (!user.email!!.contains("@") && !user.email!!.contains(".com ")){
             getView()?.showToast("Email is in a bad format")
         }else{
-        // Runs off the caller's thread; the view may be detached by the time the callback uses
+        // Resumes on the main thread; the view may be detached by the time the callback uses
         // getView().
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             val signUpTask = appDatabase.getRegistration().createUser(user)
             // A null user from the sign-up result means account creation failed, so no profile is
             // written.
-            if (signUpTask.user != null){
+            if (signUpTask?.user != null){
 
                 // Copies the account uid onto the profile so the stored record is keyed by the new
                 // account id.

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 
 /**
  * Sign-in, sign-out and account creation return Observables wrapping Firebase Tasks;
- * deleteAccount, createUser and signInUser are suspending.
+ * deleteAccount, createUser and signInUser are suspending; createUser returns null when sign-up fails.
  */
 interface RegistrationDataSource {
 
@@ -18,6 +18,6 @@ interface RegistrationDataSource {
     suspend fun deleteAccount(user: User): Task<Void>
     fun resetUserPassword()
     fun isUserSignedIn(): Boolean
-    suspend fun createUser(user: User):AuthResult
+    suspend fun createUser(user: User):AuthResult?
     suspend fun signInUser(email: String, password: String):Task<AuthResult>
 }

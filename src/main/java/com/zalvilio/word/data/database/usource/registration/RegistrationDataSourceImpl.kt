@@ -38,7 +38,7 @@ class RegistrationDataSourceImpl: RegistrationDataSource {
         Observable.just(auth.signInWithEmailAndPassword(email, password))
 
 
-    override suspend fun createUser(user: User): AuthResult = crUser(user)
+    override suspend fun createUser(user: User): AuthResult? = try { crUser(user) } catch (e: Exception) { null }
 
 
     /**
