@@ -34,7 +34,9 @@ internal object DocumentMapper {
         is Map<*, *> -> value.entries.associateTo(LinkedHashMap<String, Any?>()) { (k, v) -> k.toString() to toStored(v) }
         is Collection<*> -> value.map { toStored(it) }
         is Array<*> -> value.map { toStored(it) }
-        else -> fieldsOf(value.javaClass).associateTo(LinkedHashMap<String, Any?>()) { it.name to toStored(it.get(value)) }
+        else -> fieldsOf(value.javaClass).associateTo(LinkedHashMap<String, Any?>()) {
+            it.name to (toStored(it.get(value)) ?: if (it.isAnnotationPresent(ServerTimestamp::class.java)) Date() else null)
+        }
     }
 
     fun <T> toObject(data: Map<String, Any?>, cls: Class<T>): T {

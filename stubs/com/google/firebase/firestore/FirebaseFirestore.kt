@@ -43,7 +43,8 @@ class FirebaseFirestore private constructor() {
         var rows = collections[spec.collection].orEmpty().entries
             .filter { (_, data) -> spec.filters.all { (field, value) -> data.containsKey(field) && storedEquals(data[field], value) } }
             .map { Row(it.key, it.value) }
-        for (field in spec.orderBy.asReversed()) rows = rows.sortedWith { a, b -> compareStored(a.data[field], b.data[field]) }
+        // As Firestore, a query ordered by a field leaves out the documents that lack it.
+        for (field in spec.orderBy.asReversed()) rows = rows.filter { it.data.containsKey(field) }.sortedWith { a, b -> compareStored(a.data[field], b.data[field]) }
         if (spec.limit != null) rows = rows.take(spec.limit.toInt())
         rows
     }

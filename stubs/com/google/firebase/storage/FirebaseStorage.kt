@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Storage (not served here): keeps each uploaded file under the app's
-// cache dir for this app's tests and runs; download URLs are file:// uris of those copies.
+// cache dir for this app's tests and runs; download URLs are file:// uris of those copies, with a new
+// token per upload as Firebase gives.
 package com.google.firebase.storage
 
 import android.app.Activity
@@ -18,6 +19,8 @@ import com.google.firebase.postToMain
 import com.google.firebase.taskFrom
 import java.io.File
 import java.net.URLEncoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 
 class FirebaseStorage private constructor() {
@@ -39,7 +42,7 @@ class StorageReference internal constructor(private val path: String) {
         get() = taskFrom {
             val file = file()
             if (!file.exists()) throw StorageException("Object does not exist at location: $path")
-            Uri.fromFile(file)
+            Uri.fromFile(file).buildUpon().appendQueryParameter("token", tokens[path]).build()
         }
 
     // Reads the uri at once on the calling thread; the returned task is already complete.
@@ -57,8 +60,13 @@ class StorageReference internal constructor(private val path: String) {
             val partial = File(file.parentFile, file.name + ".part")
             partial.writeBytes(bytes)
             if (!partial.renameTo(file)) throw StorageException("Could not store $path")
+            tokens[path] = UUID.randomUUID().toString()
         }
         return bytes.size.toLong()
+    }
+
+    private companion object {
+        val tokens = ConcurrentHashMap<String, String>()
     }
 
     private fun file() = File(application().cacheDir, "firebase-storage/o_" + URLEncoder.encode(path, "UTF-8"))

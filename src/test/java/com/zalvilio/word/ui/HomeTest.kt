@@ -5,8 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -44,7 +46,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -120,24 +125,36 @@ class HomeTest {
         assertEquals("Hi there", extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
+    /** A real PNG of the given size, so the shown bitmap tells one picture from another. */
+    private fun png(width: Int): ByteArray =
+        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, 2, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+
     @Test
     fun aPickedPictureBecomesThePhotoAndAPickedVideoIsUploaded() {
         val user = signUp("Uploader")
         val home = openHome()
-        val picture = Uri.parse("content://media/external/images/1")
         val video = Uri.parse("content://media/external/video/2")
         val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-        resolver.registerInputStream(picture, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
         resolver.registerInputStream(video, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
-
-        home.findViewById<View>(R.id.change_pic_btn).performClick()
-        val pick = shadowOf(home).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
         val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
-        waitUntil("the picture is the user's photo") { doc.get().result?.toObject(User::class.java)?.photoUri != null }
-        val photo = FirebaseStorage.getInstance().getReference("${user.id}/images").downloadUrl
-        assertEquals(photo.result.toString(), doc.get().result!!.toObject(User::class.java)!!.photoUri)
+        val photos = mutableListOf<String?>()
+        for (width in listOf(3, 5)) {
+            val picture = Uri.parse("content://media/external/images/$width")
+            resolver.registerInputStream(picture, ByteArrayInputStream(png(width)))
+            home.findViewById<View>(R.id.change_pic_btn).performClick()
+            val pick = shadowOf(home).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_PICK, pick.intent.action)
+            shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+            waitUntil("the picture is the user's photo") { doc.get().result?.toObject(User::class.java)?.photoUri.let { it != null && it !in photos } }
+            val photo = FirebaseStorage.getInstance().getReference("${user.id}/images").downloadUrl
+            assertEquals(photo.result.toString(), doc.get().result!!.toObject(User::class.java)!!.photoUri)
+            photos += photo.result.toString()
+            waitUntil("the profile shows the new picture") {
+                (home.findViewById<ImageView>(R.id.profile_img).drawable as? BitmapDrawable)?.bitmap?.width == width
+            }
+        }
+        doc.update("tokens", 7L)
+        waitUntil("the profile shows the new token count") { home.findViewById<TextView>(R.id.profile_tokens).text.toString() == "Tokens: 7" }
 
         home.findViewById<View>(R.id.upload_video_btn).performClick()
         val file = shadowOf(home).nextStartedActivityForResult

@@ -10,7 +10,6 @@ import com.zalvilio.word.R
 import com.zalvilio.word.data.models.MysteryWord
 import com.zalvilio.word.data.models.User
 import com.zalvilio.word.await
-import com.zalvilio.word.latestAlert
 import com.zalvilio.word.open
 import com.zalvilio.word.openHome
 import com.zalvilio.word.resetBackend
@@ -26,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -60,13 +60,15 @@ class WordGameTest {
         findViewById<TextView>(R.id.submit_btm).performClick()
     }
 
-    /** Title and message of the alert dialog on top, once one shows. */
+    /** The message of the showing alert dialog with this title, once one shows. */
     private fun alert(title: String): String {
+        var shown: AlertDialog? = null
         waitUntil("the \"$title\" alert shows") {
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
-                ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title
+            shown = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+                .lastOrNull { it.isShowing && it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title }
+            shown != null
         }
-        return latestAlert().text(android.R.id.message)
+        return shown!!.text(android.R.id.message)
     }
 
     private fun apple(id: String?, status: String = "LIVE") = MysteryWord("A", "P", "P", "L", "E", "a fruit", 5, status, id)
@@ -84,8 +86,18 @@ class WordGameTest {
         waitUntil("the win is recorded and a token taken") {
             storedUser(user.id!!)!!.let { it.rewards == 5L && it.tokens == 2L } && liveRound().status == "WINNER_BREAK"
         }
+
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        home.submit("APPLE")
+        waitUntil("the won round sends the player back") { shadowOf(home).peekNextStartedActivity() != null }
+        var ticks = 0
+        waitUntil("the guess has had time to go on") { ++ticks > 50 }
+        assertEquals(2L, storedUser(user.id!!)!!.tokens)
+        assertEquals(5L, storedUser(user.id!!)!!.rewards)
         assertEquals(listOf("Ann" to user.id), rounds("winners").map { it.username to it.userId })
         assertEquals(listOf("Ann"), rounds("user/${user.id}/game_archive").map { it.winner })
+        val profile = openHome()
+        waitUntil("the profile lists the winner") { profile.text(R.id.profile_winners) == "Ann: APPLE\n" }
     }
 
     @Test

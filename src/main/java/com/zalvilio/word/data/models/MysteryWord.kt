@@ -1,10 +1,12 @@
 package com.zalvilio.word.data.models
 
 import androidx.annotation.Keep
+import com.google.firebase.firestore.ServerTimestamp
 import java.io.Serializable
+import java.util.Date
 
 /**
- * One round of the word game: the five letters to guess, its hint and reward, and who won it.
+ * One round of the word game: the five letters to guess, its hint and reward, and who won it and when.
  */
 @Keep
 data class MysteryWord(
@@ -20,5 +22,6 @@ data class MysteryWord(
     var winner: String? = null,
     var winnerId: String? = null,
     var username: String? = null,
-    var userId: String? = null
+    var userId: String? = null,
+    @ServerTimestamp var timeWon: Date? = null
 ) : Serializable

@@ -36,12 +36,13 @@ class MainFragment : BaseFragment(), MainFragmentMVP.View {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter.attatch(this)
-        val user = arguments?.getSerializable("user") as User
         val view = requireView()
-        view.findViewById<TextView>(R.id.profile_name).text = user.name
-        view.findViewById<TextView>(R.id.profile_tokens).text = "Tokens: ${user.tokens}"
-        view.findViewById<TextView>(R.id.profile_rewards).text = "Rewards: $${user.rewards ?: 0}"
-        if (!user.photoUri.isNullOrEmpty()) Picasso.get().load(user.photoUri).into(view.findViewById<ImageView>(R.id.profile_img))
+        presenter.getUser().observe(viewLifecycleOwner, Observer { user ->
+            view.findViewById<TextView>(R.id.profile_name).text = user.name
+            view.findViewById<TextView>(R.id.profile_tokens).text = "Tokens: ${user.tokens}"
+            view.findViewById<TextView>(R.id.profile_rewards).text = "Rewards: $${user.rewards ?: 0}"
+            if (!user.photoUri.isNullOrEmpty()) Picasso.get().load(user.photoUri).into(view.findViewById<ImageView>(R.id.profile_img))
+        })
         presenter.getwinners().observe(viewLifecycleOwner, Observer { winner ->
             view.findViewById<TextView>(R.id.profile_winners).append(
                 "${winner.username ?: winner.winner}: ${winner.first}${winner.second}${winner.third}${winner.fourth}${winner.fifth}\n")

@@ -65,6 +65,7 @@ class BottomPresenter(
                 delay(1500)
                 appDatabase.getMysteryWordDataSource().pushEntry( guess, user )
                 getView()?.restartActivity()
+                return@launch
             }
 
             //3. Deduct 1 attempt from user who sent in entry

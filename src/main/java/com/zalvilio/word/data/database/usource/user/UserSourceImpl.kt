@@ -107,10 +107,9 @@ class UserSourceImpl : UserSource {
             .document(
                 auth.currentUser!!.uid
             )
-        job.launch {
-            val uid = ref
-                .get()
-                .asDeffered().await().toObject(User::class.java)
+        // Listens, so observers get the stored user again each time it changes.
+        ref.addSnapshotListener { snapshot, _ ->
+            val uid = snapshot?.toObject(User::class.java)
             if (uid != null) {
                 _user.postValue(uid)
             } else {
