@@ -1,10 +1,14 @@
 // Stand-in for Square In-App Payments (sqip, a billing service that is not served here). It shows no
 // card form and takes no payment: every card entry ends cancelled, i.e. unpaid. Only a test's own
-// call of succeedNextCardEntry makes the next one succeed.
+// call of succeedNextCardEntry enters a card for the next one, which, as in the SDK, runs the
+// registered nonce handler off the main thread and succeeds only when the handler answers Finish.
 package sqip
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import kotlin.concurrent.thread
 
 class Card
 
@@ -49,12 +53,15 @@ object CardEntry {
         activity.startActivityForResult(Intent(ACTION_CARD_ENTRY), DEFAULT_CARD_ENTRY_REQUEST_CODE)
 
     fun handleActivityResult(data: Intent?, callback: Callback<CardEntryActivityResult>) {
-        val card = nextCard
+        val card = nextCard ?: return callback.onResult(CardEntryActivityResult(null))
         nextCard = null
-        callback.onResult(CardEntryActivityResult(card))
+        thread {
+            val paid = nonceHandler?.handleEnteredCardInBackground(card) is CardEntryActivityCommand.Finish
+            Handler(Looper.getMainLooper()).post { callback.onResult(CardEntryActivityResult(card.takeIf { paid })) }
+        }
     }
 
-    /** For tests only: the next card entry succeeds with this card and nonce. */
+    /** For tests only: the next card entry is made with this card and nonce (paid if the handler answers Finish). */
     fun succeedNextCardEntry(card: Card, nonce: String) {
         nextCard = CardDetails(card, nonce)
     }

@@ -2,10 +2,13 @@ package com.zalvilio.word.ui
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.firestore.FirebaseFirestore
+import com.sun.net.httpserver.HttpServer
+import com.zalvilio.word.App
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.MysteryWord
 import com.zalvilio.word.data.models.User
@@ -20,6 +23,7 @@ import com.zalvilio.word.ui.home.HomeActivity
 import com.zalvilio.word.ui.sqpayment.CheckoutActivity
 import com.zalvilio.word.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +32,35 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sqip.Card
 import sqip.CardEntry
+import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
     @Before
     fun setUp() = resetBackend()
+
+    @Volatile private var chargedOnMainThread = false
+
+    /**
+     * Starts a charge server on a free port and points the app at it (its card handler is registered
+     * anew, as at the app's start). As the app's charge endpoint expects, a form-encoded nonce is
+     * POSTed to chargeForCookie; an empty 200 charges it, an error status with a message refuses it.
+     * Square's sandbox nonce for a declined card is refused. A charge made on the main thread is noted.
+     */
+    private fun startChargeServer(): HttpServer = HttpServer.create(InetSocketAddress(0), 0).apply {
+        val mainThread = Looper.getMainLooper().thread
+        createContext("/chargeForCookie") { exchange ->
+            if (mainThread.stackTrace.any { it.className.endsWith(".ChargeCall") }) chargedOnMainThread = true
+            val nonce = URLDecoder.decode(exchange.requestBody.reader().readText().substringAfter("nonce="), "UTF-8")
+            val error = if (exchange.requestMethod != "POST" || nonce == DECLINED) "Card declined".toByteArray() else ByteArray(0)
+            exchange.sendResponseHeaders(if (error.isEmpty()) 200 else 402, if (error.isEmpty()) -1 else error.size.toLong())
+            exchange.responseBody.use { it.write(error) }
+        }
+        start()
+        System.setProperty("charge.server.url", "http://localhost:${address.port}/")
+        App.instance.cardBackground()
+    }
 
     /** Presses the dollar button: the missing application id dialog, then (OK) the order sheet. */
     private fun openOrderSheet(home: HomeActivity): BottomSheetDialog {
@@ -96,10 +124,34 @@ class CheckoutTest {
         val sheet = openOrderSheet(home)
         assertEquals("Broke Player", sheet.text(R.id.name))
         assertEquals(user.email, sheet.text(R.id.address))
+        val server = startChargeServer()
         CardEntry.succeedNextCardEntry(Card(), "paid-nonce")
         payWithCard(home, sheet, Activity.RESULT_OK)
         val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
         waitUntil("the tokens go up by 10") { doc.get().result?.toObject(User::class.java)?.tokens == 10L }
         assertEquals(home.getString(R.string.successful_order_title), latestAlert().text(R.id.alertTitle))
+        assertFalse("a charge ran on the main thread", chargedOnMainThread)
+        server.stop(0)
+    }
+
+    @Test
+    fun aCardTheServerRefusesAddsNoTokensAndReopensTheOrderSheet() {
+        val user = signUp("Declined", tokens = 0)
+        val home = openHome()
+        home.open(R.id.menu_membership)
+        waitUntil("the checkout shows") { home.shownFragment() is CheckoutActivity }
+        val sheet = openOrderSheet(home)
+        val server = startChargeServer()
+        CardEntry.succeedNextCardEntry(Card(), DECLINED)
+        payWithCard(home, sheet, Activity.RESULT_OK)
+        waitUntil("the order sheet opens again") { ShadowDialog.getLatestDialog().let { it is BottomSheetDialog && it !== sheet && it.isShowing } }
+        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
+        assertEquals(0L, doc.get().result!!.toObject(User::class.java)!!.tokens)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is AlertDialog && it.text(R.id.alertTitle) == home.getString(R.string.successful_order_title) })
+        server.stop(0)
+    }
+
+    private companion object {
+        const val DECLINED = "cnon:card-nonce-declined"
     }
 }
