@@ -1,6 +1,7 @@
 package com.zalvilio.word.ui
 
 import android.app.ProgressDialog
+import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -15,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.firestore.FirebaseFirestore
 import com.zalvilio.word.R
 import com.zalvilio.word.data.database.AppRepository
+import com.zalvilio.word.data.database.usource.settings.SettingsDataSourceImpl
 import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.TextMessage
 import com.zalvilio.word.data.models.User
@@ -34,6 +36,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -42,6 +45,7 @@ import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app: photos are decoded, as on a device
 class SocialTest {
     private val firestore get() = FirebaseFirestore.getInstance()
 
@@ -55,11 +59,15 @@ class SocialTest {
         val home = openHome()
         home.open(R.id.menu_find_users)
         val list = home.findViewById<RecyclerView>(R.id.search_rc_vew)
+        home.findViewById<EditText>(R.id.search_txt).setText(alice.email)
+        home.findViewById<Button>(R.id.search_btn).performClick()
+        waitUntil("Alice is listed without the button") { list.getChildAt(0)?.findViewById<Button>(R.id.send_req_btn)?.visibility == View.GONE }
         home.findViewById<EditText>(R.id.search_txt).setText(bob.email)
         home.findViewById<Button>(R.id.search_btn).performClick()
         waitUntil("Bob is listed") { rowText(list, 0, R.id.userlist_email) == bob.email }
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Bob", rowText(list, 0, R.id.contact_list_txt_view))
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<Button>(R.id.send_req_btn).visibility)
 
         list.getChildAt(0).findViewById<Button>(R.id.send_req_btn).performClick()
         assertEquals("Request has been sent to Bob!", ShadowToast.getTextOfLatestToast())
@@ -98,8 +106,8 @@ class SocialTest {
 
     @Test
     fun messageAContact() {
-        val bob = signUpWithPhoto("Bob")
-        val alice = signUpWithPhoto("Alice")
+        val bob = registerWithPhoto("Bob")
+        val alice = registerWithPhoto("Alice")
         firestore.collection("contact").document(alice.id!!).collection("contacts").add(Contacts(bob.id, "Bob", bob.email, bob.photoUri))
         val mine = firestore.collection("messages").document(alice.id!!).collection(bob.id!!)
         mine.add(TextMessage("second", Date(2_000_000), bob.id!!, alice.id!!, "Bob", "TEXT"))
@@ -127,6 +135,7 @@ class SocialTest {
 
         val input = home.findViewById<EditText>(R.id.message_input_txt)
         val send = home.findViewById<ImageButton>(R.id.send_msg_btn)
+        assertEquals(View.GONE, send.visibility)
         input.setText("hello Bob")
         assertEquals(View.VISIBLE, send.visibility)
         send.performClick()
@@ -168,6 +177,14 @@ class SocialTest {
     private fun signUpWithPhoto(name: String) = signUp(name) {
         photoUri = "android.resource://com.zalvilio.word/${R.drawable.example_picture}"
         info = User.Info(email, "secret1", "Smith")
+    }
+
+    /** A user whose photo is uploaded as registering does, keeping the download URL the app stored. */
+    private fun registerWithPhoto(name: String) = signUpWithPhoto(name).apply {
+        SettingsDataSourceImpl().updateProfileImage(Uri.parse(photoUri))
+        val stored = firestore.collection("user").document(id!!)
+        waitUntil("$name's photo is stored") { stored.get().result.toObject(User::class.java)!!.photoUri!!.startsWith("file:") }
+        photoUri = stored.get().result.toObject(User::class.java)!!.photoUri
     }
 
     private fun pullToRefresh(swipe: SwipeRefreshLayout) =

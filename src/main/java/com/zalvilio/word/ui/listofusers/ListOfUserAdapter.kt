@@ -23,6 +23,8 @@ class ListOfUserAdapter(private val user: Contacts, private val view: ListOfUser
         val contact = firestore.collection("contact")
             .document(FirebaseAuth.getInstance().currentUser!!.uid)
             .collection("contacts")
+        // A reused row may still hide the button from an earlier user.
+        viewHolder.itemView.send_req_btn.visibility = View.VISIBLE
 
         try {
             // Fires now and again on every later change to those contacts, rewriting this row each

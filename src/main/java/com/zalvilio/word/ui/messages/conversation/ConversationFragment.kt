@@ -110,8 +110,8 @@ class ConversationFragment : BaseFragment(), ConversationMVP.View {
             })
 
 
-        // Sets the listener even while the button may still be visible with an empty field, so an
-        // empty message can be sent.
+        // Sets the listener while the button is still hidden, as the layout starts it with the empty
+        // field.
         sendBtnOnlick(contact,user)
 
     }
