@@ -89,8 +89,14 @@ class CheckoutTest {
         waitUntil("the checkout shows") { home.supportFragmentManager.fragments.any { it is CheckoutActivity && it.isResumed } }
     }
 
+    /** Waits until the order sheet opens again after an unpaid card entry, and returns the new one. */
+    private fun sheetReopenedAfter(sheet: BottomSheetDialog): BottomSheetDialog {
+        waitUntil("the order sheet opens again") { ShadowDialog.getLatestDialog().let { it is BottomSheetDialog && it !== sheet && it.isShowing } }
+        return ShadowDialog.getLatestDialog() as BottomSheetDialog
+    }
+
     @Test
-    fun cardEntryFromMembershipEndsUnpaidAndReopensTheOrderSheet() {
+    fun aCancelledOrRefusedCardEntryFromMembershipEndsUnpaidAndReopensTheOrderSheet() {
         val user = signUp("Buyer", tokens = 3)
         val home = openHome()
         home.open(R.id.menu_membership)
@@ -101,9 +107,17 @@ class CheckoutTest {
 
         val again = openOrderSheet(home)
         payWithCard(home, again, Activity.RESULT_CANCELED)
-        waitUntil("the order sheet opens again") { ShadowDialog.getLatestDialog().let { it is BottomSheetDialog && it !== again && it.isShowing } }
+        val reopened = sheetReopenedAfter(again)
         val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
         assertEquals(3L, doc.get().result!!.toObject(User::class.java)!!.tokens)
+
+        val server = startChargeServer()
+        CardEntry.succeedNextCardEntry(Card(), DECLINED)
+        payWithCard(home, reopened, Activity.RESULT_OK)
+        sheetReopenedAfter(reopened)
+        assertEquals(3L, doc.get().result!!.toObject(User::class.java)!!.tokens)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is AlertDialog && it.text(R.id.alertTitle) == home.getString(R.string.successful_order_title) })
+        server.stop(0)
     }
 
     @Test
@@ -131,23 +145,6 @@ class CheckoutTest {
         waitUntil("the tokens go up by 10") { doc.get().result?.toObject(User::class.java)?.tokens == 10L }
         assertEquals(home.getString(R.string.successful_order_title), latestAlert().text(R.id.alertTitle))
         assertFalse("a charge ran on the main thread", chargedOnMainThread)
-        server.stop(0)
-    }
-
-    @Test
-    fun aCardTheServerRefusesAddsNoTokensAndReopensTheOrderSheet() {
-        val user = signUp("Declined", tokens = 0)
-        val home = openHome()
-        home.open(R.id.menu_membership)
-        waitUntil("the checkout shows") { home.shownFragment() is CheckoutActivity }
-        val sheet = openOrderSheet(home)
-        val server = startChargeServer()
-        CardEntry.succeedNextCardEntry(Card(), DECLINED)
-        payWithCard(home, sheet, Activity.RESULT_OK)
-        waitUntil("the order sheet opens again") { ShadowDialog.getLatestDialog().let { it is BottomSheetDialog && it !== sheet && it.isShowing } }
-        val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
-        assertEquals(0L, doc.get().result!!.toObject(User::class.java)!!.tokens)
-        assertFalse(ShadowDialog.getShownDialogs().any { it is AlertDialog && it.text(R.id.alertTitle) == home.getString(R.string.successful_order_title) })
         server.stop(0)
     }
 
