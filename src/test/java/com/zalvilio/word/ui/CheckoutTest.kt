@@ -96,12 +96,14 @@ class CheckoutTest {
     }
 
     @Test
-    fun aCancelledOrRefusedCardEntryFromMembershipEndsUnpaidAndReopensTheOrderSheet() {
-        val user = signUp("Buyer", tokens = 3)
+    fun fromMembershipACancelledOrRefusedCardEntryEndsUnpaidAndAPaidOneCreditsTheBuyer() {
+        val user = signUp("Buyer")
         val home = openHome()
         home.open(R.id.menu_membership)
         waitUntil("the checkout shows") { home.shownFragment() is CheckoutActivity }
         val sheet = openOrderSheet(home)
+        assertEquals("Buyer", sheet.text(R.id.name))
+        assertEquals(user.email, sheet.text(R.id.address))
         sheet.findViewById<View>(R.id.close_sheet_button)!!.performClick()
         waitUntil("the sheet is closed") { !sheet.isShowing }
 
@@ -109,14 +111,18 @@ class CheckoutTest {
         payWithCard(home, again, Activity.RESULT_CANCELED)
         val reopened = sheetReopenedAfter(again)
         val doc = FirebaseFirestore.getInstance().collection("user").document(user.id!!)
-        assertEquals(3L, doc.get().result!!.toObject(User::class.java)!!.tokens)
+        assertEquals(20L, doc.get().result!!.toObject(User::class.java)!!.tokens)
 
         val server = startChargeServer()
         CardEntry.succeedNextCardEntry(Card(), DECLINED)
         payWithCard(home, reopened, Activity.RESULT_OK)
-        sheetReopenedAfter(reopened)
-        assertEquals(3L, doc.get().result!!.toObject(User::class.java)!!.tokens)
+        val last = sheetReopenedAfter(reopened)
+        assertEquals(20L, doc.get().result!!.toObject(User::class.java)!!.tokens)
         assertFalse(ShadowDialog.getShownDialogs().any { it is AlertDialog && it.text(R.id.alertTitle) == home.getString(R.string.successful_order_title) })
+
+        CardEntry.succeedNextCardEntry(Card(), "paid-nonce")
+        payWithCard(home, last, Activity.RESULT_OK)
+        waitUntil("the tokens go up by 10") { doc.get().result?.toObject(User::class.java)?.tokens == 30L }
         server.stop(0)
     }
 

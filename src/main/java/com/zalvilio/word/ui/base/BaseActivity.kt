@@ -130,16 +130,14 @@ abstract class BaseActivity: AppCompatActivity(),
         supportFragmentManager.replaceFragment(fragment, R.id.frag_container, tag)
     }
 
-    override fun checkPayments(userPayments: User.Payments, fragment: Fragment) {
-        // A user holding only payment data, passed to the checkout screen.
-        val muser =
-            User(null, null, null, null, null, null, null, null, userPayments)
+    override fun checkPayments(user: User, fragment: Fragment) {
+        val userPayments = user.payments!!
 
         // Without a membership the checkout is shown instead of the requested fragment
         if (userPayments.membership.equals(null)) {
-            this.replaceFragment(CheckoutActivity.instance(muser), "u")
+            this.replaceFragment(CheckoutActivity.instance(user), "u")
         } else if (userPayments.membership.equals("")) {
-            this.replaceFragment(CheckoutActivity.instance(muser), "u")
+            this.replaceFragment(CheckoutActivity.instance(user), "u")
         } else {
             this.replaceFragment(fragment, "frag")
         }

@@ -33,7 +33,7 @@ abstract class BaseFragment: Fragment(),
     /**
      * Does nothing here; payment checks are made by the activity.
      */
-    override fun checkPayments(userPayments: User.Payments, fragment: Fragment) {
+    override fun checkPayments(user: User, fragment: Fragment) {
 
     }
 

@@ -14,7 +14,7 @@ interface MVP {
 
     interface View {
 
-        fun checkPayments(userPayments: User.Payments, fragment: Fragment)
+        fun checkPayments(user: User, fragment: Fragment)
         fun showLoading(loadingText: String)
         fun replaceFragment(fragment: Fragment, tag: String)
         fun hideLoading()

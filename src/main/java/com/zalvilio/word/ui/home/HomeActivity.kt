@@ -68,7 +68,7 @@ class HomeActivity : BaseActivity(), HomeMVP.View {
             R.id.menu_find_users -> replaceFragment(ListOfUsersFragment.instance(user), "users")
             R.id.menu_requests -> replaceFragment(RequestsFragment.instance(user), "requests")
             R.id.menu_rewards -> replaceFragment(MembershipFragment.instance(user, "rewards"), "rewards")
-            R.id.menu_membership -> checkPayments(user.payments!!, MembershipFragment.instance(user, "membership"))
+            R.id.menu_membership -> checkPayments(user, MembershipFragment.instance(user, "membership"))
             R.id.menu_eight_letters -> replaceFragment(EightLettersFragment.instance(user), "eight")
             R.id.menu_sign_out -> presenter.doSignOut()
             else -> return super.onOptionsItemSelected(item)
