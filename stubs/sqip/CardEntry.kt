@@ -1,7 +1,7 @@
 // Stand-in for Square In-App Payments (sqip, a billing service that is not served here). It shows no
-// card form and takes no payment: every card entry ends cancelled, i.e. unpaid. Only a test's own
-// call of succeedNextCardEntry enters a card for the next one, which, as in the SDK, runs the
-// registered nonce handler off the main thread and succeeds only when the handler answers Finish.
+// card form: a card entry ends cancelled, i.e. unpaid, unless a test's own call of
+// succeedNextCardEntry enters a card for it, which, as in the SDK, runs the registered nonce
+// handler off the main thread and succeeds only when the handler answers Finish.
 package sqip
 
 import android.app.Activity
