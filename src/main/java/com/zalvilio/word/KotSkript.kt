@@ -26,10 +26,12 @@ fun <T> DocumentReference.saveSusUser (user: User): Task<Void> {
     val task = this.set(user)
 
     // Launched on GlobalScope, so the await is tied to no lifecycle; the caller receives the task
-    // directly.
+    // directly; a failed write is caught here.
     GlobalScope.launch {
-
-        val set = task.asDeffered().await()
+        try {
+            val set = task.asDeffered().await()
+        } catch (e: Exception) {
+        }
     }
 
     return task

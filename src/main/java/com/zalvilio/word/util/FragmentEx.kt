@@ -14,8 +14,8 @@ fun FragmentManager.replaceFragment(
 ) {
     // The transaction goes onto the back stack under the name "back", so Back undoes the replace.
     this.beginTransaction().addToBackStack("back")
-        .replace(container, fragment)
-        .setCustomAnimations(slideIn, slideIn).commit()
+        .setCustomAnimations(slideIn, slideOut)
+        .replace(container, fragment).commit()
 }
 
 fun FragmentManager.switchFragments(

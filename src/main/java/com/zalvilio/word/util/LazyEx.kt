@@ -1,13 +1,13 @@
 package com.zalvilio.word.util
 
-import com.google.firebase.firestore.ListenerRegistration
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 // Lazily created Deferred that starts block in GlobalScope on first use
 fun <T : Any> lazyDeferred(block: suspend CoroutineScope.() -> T): Lazy<Deferred<T>> {
@@ -21,12 +21,11 @@ fun <T : Any> lazyDeferred(block: suspend CoroutineScope.() -> T): Lazy<Deferred
 }
 
 
-// Hands block a ListenerRegistration whose remove() is not implemented
-suspend fun <T> awaitCallback(block: (ListenerRegistration) -> Unit): T =
+// Hands block a Callback that resumes the caller with its result, or with its exception
+suspend fun <T> awaitCallback(block: (Callback<T>) -> Unit): T =
     suspendCancellableCoroutine { continuation ->
-        block(object : ListenerRegistration {
-            override fun remove() {
-                TODO("not implemented")
-            }
+        block(object : Callback<T> {
+            override fun onComplete(result: T) = continuation.resume(result)
+            override fun onException(e: Exception?) = continuation.resumeWithException(e ?: Exception())
         })
     }

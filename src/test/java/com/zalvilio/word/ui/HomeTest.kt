@@ -156,10 +156,18 @@ class HomeTest {
         doc.update("tokens", 7L)
         waitUntil("the profile shows the new token count") { home.findViewById<TextView>(R.id.profile_tokens).text.toString() == "Tokens: 7" }
 
-        home.findViewById<View>(R.id.upload_video_btn).performClick()
-        val file = shadowOf(home).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, file.intent.action)
-        shadowOf(home).receiveResult(file.intent, Activity.RESULT_OK, Intent().setData(video))
+        // A video that can't be read fails its upload without crashing the app; the next one goes up.
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        for (picked in listOf(Uri.parse("content://media/external/video/unreadable"), video)) {
+            home.findViewById<View>(R.id.upload_video_btn).performClick()
+            val file = shadowOf(home).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, file.intent.action)
+            shadowOf(home).receiveResult(file.intent, Activity.RESULT_OK, Intent().setData(picked))
+        }
         waitUntil("the video is uploaded") { FirebaseStorage.getInstance().getReference("${user.id}/videos").downloadUrl.isSuccessful }
+        Thread.sleep(300)
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

@@ -103,7 +103,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
         cd.add(appDatabase.getRegistration().signOut().compose(schedulerProvider.ioToMainObservableScheduler())
             .subscribe(Consumer {isOk ->
 
-                if (!isOk) {
+                if (isOk) {
                     getView()?.hideLoading()
                     getView()?.writeToLog("signing out")
                     getView()?.restartActivity()

@@ -144,7 +144,7 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
             email = account.email,
             name = account.givenName,
             id = account.id,
-            photoUri = account.photoUrl.toString())
+            photoUri = account.photoUrl?.toString())
 
         presenter.saveUser(user)
     }

@@ -23,7 +23,7 @@ class RegistrationDataSourceImpl: RegistrationDataSource {
     override fun isUserSignedIn() = auth.currentUser != null
 
     override fun signOut(): Observable<Boolean> =
-        Observable.just(auth.signOut().equals(true))
+        auth.signOut().let { Observable.just(true) }
 
     /**
      * This emits the pending Task at once, before sign-up has finished.
@@ -56,9 +56,12 @@ class RegistrationDataSourceImpl: RegistrationDataSource {
 
     override fun resetUserPassword() {
         job.launch {
-            auth.sendPasswordResetEmail("BUTdidUdie")
-                .asDeffered()
-                .await()
+            try {
+                auth.currentUser?.email?.let { auth.sendPasswordResetEmail(it) }
+                    ?.asDeffered()
+                    ?.await()
+            } catch (e: Exception) {
+            }
         }
     }
 

@@ -66,11 +66,14 @@ class SettingsDataSourceImpl : SettingsDataSource {
         // captureRef.
         val captureUserRef = firestore.collection("user").document(user.id.toString())
         // The same task is returned, so callers watch the upload while this coroutine marks the
-        // user document once the upload await returns.
+        // user document once the upload await returns; a failed upload or update is caught.
         GlobalScope.launch {
-            val result = upload.asDeffered().await()
-            captureUserRef.update("type", "EDIT").asDeffered().await()
-            result.storage.downloadUrl.asDeffered().await()
+            try {
+                val result = upload.asDeffered().await()
+                captureUserRef.update("type", "EDIT").asDeffered().await()
+                result.storage.downloadUrl.asDeffered().await()
+            } catch (e: Exception) {
+            }
         }
         return upload
     }

@@ -68,20 +68,20 @@ class UserSourceImpl : UserSource {
 
     override fun updateUser(user: User) {
         firestore.collection("user").document(user.id.toString())
-        job.launch { setUserDocument(user).asDeffered().await() }
+        job.launch { try { setUserDocument(user).asDeffered().await() } catch (e: Exception) { } }
     }
 
     override fun createNewUser(user: User) {
-        try {
-            // The user document is written first (issued before this returns, so a following
-            // update of it finds it); only after it completes are the support contact and the
-            // userList entry added, in that order.
-            job.launch(start = CoroutineStart.UNDISPATCHED) {
+        // The user document is written first (issued before this returns, so a following
+        // update of it finds it); only after it completes are the support contact and the
+        // userList entry added, in that order. A failed write stops there and is caught.
+        job.launch(start = CoroutineStart.UNDISPATCHED) {
+            try {
                 setUserDocument(user).asDeffered().await()
                 createSupportContact(user)
-            }
-        } catch (e: Exception) {
+            } catch (e: Exception) {
 
+            }
         }
     }
 
@@ -115,7 +115,7 @@ class UserSourceImpl : UserSource {
             } else {
                 // A missing document still posts a placeholder User, so observers always get a
                 // non-null value here.
-                _user.postValue(User(false, "Null User.. Please check network connection and restart app"))
+                _user.postValue(User(false, name = "Null User.. Please check network connection and restart app"))
             }
 
 
@@ -151,17 +151,20 @@ class UserSourceImpl : UserSource {
 
     private fun createSupportContact(u: User?) {
         job.launch {
-            firestore.collection("contact").document(u!!.id.toString()).collection("contacts")
-                .add(
-                    Contacts(
-                        "support",
-                        "Support",
-                        "support@mail.example"
+            try {
+                firestore.collection("contact").document(u!!.id.toString()).collection("contacts")
+                    .add(
+                        Contacts(
+                            "support",
+                            "Support",
+                            "support@mail.example"
+                        )
                     )
-                )
-                .asDeffered().await()
-            // Runs only after the support contact write has completed.
-            saveToUserList(u)
+                    .asDeffered().await()
+                // Runs only after the support contact write has completed.
+                saveToUserList(u)
+            } catch (e: Exception) {
+            }
         }
     }
 
@@ -174,11 +177,11 @@ class UserSourceImpl : UserSource {
         )
 
         val cl = firestore.collection("userList")
-        try {
-            job.launch {
+        job.launch {
+            try {
                 cl.add(contactList).asDeffered().await()
+            } catch (e: Exception) {
             }
-        } catch (e: Exception) {
         }
     }
 
