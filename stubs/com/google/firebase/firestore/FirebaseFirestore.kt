@@ -37,6 +37,13 @@ class FirebaseFirestore private constructor() {
         }
     }
 
+    // Test hook: the server ends every snapshot listener with the error, as Firestore does when it
+    // refuses one (e.g. permission denied): each gets a null value and the error, then nothing more.
+    fun failListeners(error: FirebaseFirestoreException): Unit = synchronized(lock) {
+        watches.forEach { it.fail(error) }
+        watches.clear()
+    }
+
     internal fun read(key: DocKey): Map<String, Any?>? = synchronized(lock) { collections[key.collection]?.get(key.id) }
 
     internal fun runQuery(spec: QuerySpec): List<Row> = synchronized(lock) {
@@ -71,11 +78,12 @@ class FirebaseFirestore private constructor() {
     }
 
     // Delivers compute()'s result now and after every write that changes it; deliver gets the
-    // previously delivered result (null the first time) and the new one, on the main thread.
-    internal fun <R> watch(compute: () -> R, deliver: (R?, R) -> Unit): ListenerRegistration =
-        synchronized(lock) { Watch(compute, deliver).also { watches += it; it.refresh(initial = true) } }
+    // previously delivered result (null the first time) and the new one, on the main thread;
+    // onError gets the error that ends it.
+    internal fun <R> watch(compute: () -> R, onError: (FirebaseFirestoreException) -> Unit, deliver: (R?, R) -> Unit): ListenerRegistration =
+        synchronized(lock) { Watch(compute, onError, deliver).also { watches += it; it.refresh(initial = true) } }
 
-    private inner class Watch<R>(val compute: () -> R, val deliver: (R?, R) -> Unit) : ListenerRegistration {
+    private inner class Watch<R>(val compute: () -> R, val onError: (FirebaseFirestoreException) -> Unit, val deliver: (R?, R) -> Unit) : ListenerRegistration {
         @Volatile var active = true
         private var last: R? = null
 
@@ -86,6 +94,8 @@ class FirebaseFirestore private constructor() {
             last = now
             postToMain { if (active) deliver(before, now) }
         }
+
+        fun fail(error: FirebaseFirestoreException) = postToMain { if (active) { active = false; onError(error) } }
 
         override fun remove() {
             active = false

@@ -27,7 +27,7 @@ class DocumentReference internal constructor(internal val firestore: FirebaseFir
     private fun write(write: Write): Task<Void> = voidTask { firestore.write(listOf(write)) }
 
     fun addSnapshotListener(listener: EventListener<DocumentSnapshot>): ListenerRegistration =
-        firestore.watch({ firestore.read(key) }) { _, data -> listener.onEvent(DocumentSnapshot(key.id, data), null) }
+        firestore.watch({ firestore.read(key) }, { listener.onEvent(null, it) }) { _, data -> listener.onEvent(DocumentSnapshot(key.id, data), null) }
 }
 
 open class Query internal constructor(internal val firestore: FirebaseFirestore, internal val spec: QuerySpec) {
@@ -43,7 +43,7 @@ open class Query internal constructor(internal val firestore: FirebaseFirestore,
     fun get(): Task<QuerySnapshot> = taskFrom { QuerySnapshot.between(emptyList(), firestore.runQuery(spec)) }
 
     fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration =
-        firestore.watch({ firestore.runQuery(spec) }) { before, now ->
+        firestore.watch({ firestore.runQuery(spec) }, { listener.onEvent(null, it) }) { before, now ->
             listener.onEvent(QuerySnapshot.between(before.orEmpty(), now), null)
         }
 }

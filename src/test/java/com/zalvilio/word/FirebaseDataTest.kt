@@ -1,8 +1,10 @@
 package com.zalvilio.word
 
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.zalvilio.word.data.database.mysteryword.MysteryWordDatasourceImpl
 import com.zalvilio.word.data.database.mysteryword.Token
 import com.zalvilio.word.data.database.usource.message.MessageSourceImpl
@@ -23,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 import java.util.UUID
 
@@ -55,6 +58,7 @@ class FirebaseDataTest {
         val sender = newAccount()
         val recipient = newAccount()
         val recipientSide = MessageSourceImpl()
+        recipientSide.getMessage(sender) // asked again below, as when the conversation opens again
         val conversation = recipientSide.getMessage(sender).blockingFirst().values()
         val notification = recipientSide.getLiveNotification().values()
         waitUntil("the recipient listens") { notification.size == 1 } // the empty notification document
@@ -68,6 +72,10 @@ class FirebaseDataTest {
         assertEquals(listOf(first, second), conversation)
         assertEquals(second, notification.last())
         assertEquals(2, firestore.collection("messages/$sender/$recipient").get().result.documents.size)
+        // The server refusing the listeners (as on a revoked permission) ends them quietly.
+        firestore.failListeners(FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions."))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, notification.size)
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.zalvilio.word.R
 import com.zalvilio.word.data.database.AppRepository
 import com.zalvilio.word.data.database.usource.settings.SettingsDataSourceImpl
@@ -68,6 +69,11 @@ class SocialTest {
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("Bob", rowText(list, 0, R.id.contact_list_txt_view))
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<Button>(R.id.send_req_btn).visibility)
+        // A contact of Alice's added meanwhile leaves Bob's row (its view showed Alice before) as it is.
+        firestore.collection("contact").document(alice.id!!).collection("contacts").add(Contacts("carol", "Carol", "carol@mail.example"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Bob", rowText(list, 0, R.id.contact_list_txt_view))
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<Button>(R.id.send_req_btn).visibility)
 
         list.getChildAt(0).findViewById<Button>(R.id.send_req_btn).performClick()
         assertEquals("Request has been sent to Bob!", ShadowToast.getTextOfLatestToast())
@@ -80,6 +86,10 @@ class SocialTest {
         val rebuilt = home.shownFragment()
         assertTrue(rebuilt is ListOfUsersFragment)
         assertNotSame(before, rebuilt)
+        // The server refusing the listeners (as on a revoked permission) leaves the screen as it is.
+        firestore.failListeners(FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions."))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(home.shownFragment() is ListOfUsersFragment)
     }
 
     @Test
@@ -124,6 +134,10 @@ class SocialTest {
         assertEquals(2, contacts.adapter!!.itemCount)
         val names = (0 until 2).map { rowText(contacts, it, R.id.contact_list_txt_view) }
         assertEquals(setOf("Support", "Bob"), names.toSet())
+        // Alice's own data changing (as her tokens do) adds no rows.
+        firestore.collection("user").document(alice.id!!).update("tokens", 19L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, contacts.adapter!!.itemCount)
 
         contacts.getChildAt(names.indexOf("Bob")).findViewById<ImageView>(R.id.start_message_btn).performClick()
         waitUntil("the conversation opens") { home.shownFragment() is ConversationFragment }
@@ -149,6 +163,22 @@ class SocialTest {
         val theirs = firestore.collection("messages").document(bob.id!!).collection(alice.id!!).get().result.documents
         assertEquals(listOf("hello Bob"), theirs.map { it.toObject(TextMessage::class.java)!!.text })
         assertEquals("hello Bob", notification.get().result.toObject(TextMessage::class.java)!!.text)
+
+        // To another screen and back: the views are made again and show each message and contact once.
+        home.open(R.id.menu_find_users)
+        firestore.collection("user").document(alice.id!!).update("tokens", 18L)
+        home.onBackPressed()
+        waitUntil("the conversation shows again") { home.findViewById<RecyclerView>(R.id.conversation_rc_view)?.childCount == 3 }
+        home.findViewById<EditText>(R.id.message_input_txt).setText("again")
+        home.findViewById<ImageButton>(R.id.send_msg_btn).performClick()
+        val shown = home.findViewById<RecyclerView>(R.id.conversation_rc_view)
+        waitUntil("the new message shows") { shown.adapter!!.itemCount >= 4 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(4, shown.adapter!!.itemCount)
+        home.onBackPressed()
+        waitUntil("the contacts show again") { home.findViewById<RecyclerView>(R.id.contact_rc_view)?.childCount == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, home.findViewById<RecyclerView>(R.id.contact_rc_view).adapter!!.itemCount)
     }
 
     @Test

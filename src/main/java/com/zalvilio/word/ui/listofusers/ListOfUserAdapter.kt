@@ -4,6 +4,7 @@ import android.view.View
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.Contacts
@@ -25,19 +26,23 @@ class ListOfUserAdapter(private val user: Contacts, private val view: ListOfUser
             .collection("contacts")
         // A reused row may still hide the button from an earlier user.
         viewHolder.itemView.send_req_btn.visibility = View.VISIBLE
+        viewHolder.itemView.contact_list_txt_view.text = user.name
+        viewHolder.itemView.userlist_email.text = user.email
 
         try {
             // Fires now and again on every later change to those contacts, rewriting this row each
-            // time; an empty snapshot leaves the row as bound.
-            contact.addSnapshotListener(EventListener<QuerySnapshot> { snapshot, exception ->
-                if (!snapshot!!.isEmpty){
+            // time; an empty snapshot, or none on an error, leaves the row as bound. The listener of
+            // the row's earlier bind is removed, so it no longer rewrites the row for another user.
+            (viewHolder.itemView.tag as? ListenerRegistration)?.remove()
+            viewHolder.itemView.tag = contact.addSnapshotListener(EventListener<QuerySnapshot> { snapshot, exception ->
+                if (snapshot != null && !snapshot.isEmpty){
                     for (document in snapshot.documentChanges){
                         val temp = document.document.toObject(Contacts::class.java)
                         // Offer the request button only for users that are neither existing contacts nor the signed-in user
                         if (temp.id != user.id && user.id != FirebaseAuth.getInstance().currentUser!!.uid){
                             viewHolder.itemView.contact_list_txt_view.text = user.name
                             viewHolder.itemView.userlist_email.text = user.email
-                            viewHolder.root.rootView.send_req_btn.setOnClickListener{view.itemClikr(user, viewHolder.adapterPosition, viewHolder)}
+                            viewHolder.itemView.send_req_btn.setOnClickListener{view.itemClikr(user, viewHolder.adapterPosition, viewHolder)}
 
                         }
                             else{

@@ -85,15 +85,19 @@ class MainMessageFragment : BaseFragment(), MainMessageMVP.View {
     }
 
     /**
-     * Each change adds one row per User emission; rows are removed only by the refresh clear.
+     * Each change adds one row on the first User emission; rows are removed only by the refresh clear.
      */
     override fun takeLiveContacts(contact: LiveData<List<DocumentChange>>) {
-        contact.observe(this, Observer {
+        contact.observe(viewLifecycleOwner, Observer {
             it.forEach { document ->
                 val contacts = document.document.toObject(Contacts::class.java)
-                presenter.getUser().observe(this, Observer<User> {
-                    val test = TestContactViewHolder(contacts!!, this, it)
-                    setViewHolder(test)
+                val user = presenter.getUser()
+                user.observe(viewLifecycleOwner, object : Observer<User> {
+                    override fun onChanged(it: User) {
+                        user.removeObserver(this)
+                        val test = TestContactViewHolder(contacts!!, this@MainMessageFragment, it)
+                        setViewHolder(test)
+                    }
                 })
             }
         })

@@ -167,11 +167,11 @@ class ConversationFragment : BaseFragment(), ConversationMVP.View {
 
 
     /**
-     * Each emission adds one row. If one LiveData is observed and then replaced, all earlier rows
-     * stay on screen.
+     * Each emission adds one row, while this view lasts. If one LiveData is observed and then
+     * replaced, all earlier rows stay on screen.
      */
     override fun ObserveLiveMessages(message:LiveData<TextMessage>) {
-        message.observe(this, object: Observer<TextMessage> {
+        message.observe(viewLifecycleOwner, object: Observer<TextMessage> {
             override fun onChanged(message:TextMessage) {
                 setViewHolder(
                     ConversationViewHolder(

@@ -15,8 +15,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Each fetch method starts a one-shot read and returns a LiveData that receives the result later;
- * nothing listens for later changes.
+ * Each fetch method starts a one-shot read and returns a LiveData that receives the result later
+ * (nothing, if the read fails); nothing listens for later changes.
  */
 class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
     private val _contacts = MutableLiveData<List<DocumentChange>>()
@@ -117,7 +117,11 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
         GlobalScope.launch() {
            // postValue is used because this runs off the main thread; the returned LiveData is
            // empty until the fetch completes.
-           _contacts.postValue( getContact())
+           try {
+               _contacts.postValue( getContact())
+           } catch (e: Exception) {
+               // read failures are ignored
+           }
         }
         return contacts
     }
@@ -130,7 +134,11 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
     }
     override fun searchAllUsers(): LiveData<List<DocumentChange>> {
                 GlobalScope.launch() {
-            _allUsers.postValue( searchAllUse())
+            try {
+                _allUsers.postValue( searchAllUse())
+            } catch (e: Exception) {
+                // read failures are ignored
+            }
 
         }
         return allUsers
@@ -138,7 +146,11 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
 
     override fun getAllRequests(): LiveData<List<DocumentChange>> {
         GlobalScope.launch() {
-            _contactRequests.postValue( getAllRe())
+            try {
+                _contactRequests.postValue( getAllRe())
+            } catch (e: Exception) {
+                // read failures are ignored
+            }
         }
         return contactRequests
     }

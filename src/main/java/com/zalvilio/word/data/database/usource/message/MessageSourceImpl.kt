@@ -8,11 +8,13 @@ import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.zalvilio.word.asDeffered
 import com.zalvilio.word.data.models.TextMessage
 
 import io.reactivex.Observable
+import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.coroutineScope
@@ -28,6 +30,7 @@ class MessageSourceImpl :MessageSource, KoinComponent {
     private val _messages = MutableLiveData<TextMessage>()
     private val _messageList = MutableLiveData<MutableList<TextMessage>>()
     private val _notification = MutableLiveData<TextMessage>()
+    private val registration = AtomicReference<ListenerRegistration?>()
     override fun getMessages(): LiveData<TextMessage> {
         return _messages
     }
@@ -81,7 +84,7 @@ class MessageSourceImpl :MessageSource, KoinComponent {
             // Requires a signed-in user; with none, the !! throws inside the launched coroutine.
             val data = firestore.collection("notification").document(FirebaseAuth.getInstance().currentUser!!.uid)
             data.addSnapshotListener { snapshot, e ->
-                _notification.postValue(snapshot!!.toObject(TextMessage::class.java))
+                if (snapshot != null) _notification.postValue(snapshot.toObject(TextMessage::class.java))
             }
         }
     }
@@ -91,10 +94,11 @@ class MessageSourceImpl :MessageSource, KoinComponent {
 
             // Ordering by time makes documentChanges arrive oldest first, so the last value set is
             // the newest message.
-            data.orderBy("time").addSnapshotListener(object: EventListener<QuerySnapshot> {
+            // Replaces the listener of an earlier call, which would set the same LiveData again.
+            registration.getAndSet(data.orderBy("time").addSnapshotListener(object: EventListener<QuerySnapshot> {
                 override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
-                    // An empty snapshot produces no update, and a null snapshot (on error) throws.
-                    if (!snapshot!!.isEmpty) {
+                    // An empty snapshot produces no update, nor does a null snapshot (on error).
+                    if (snapshot != null && !snapshot.isEmpty) {
                         val data = snapshot.documentChanges
                         for (document in data) {
                             if (document.type == DocumentChange.Type.REMOVED) {
@@ -112,7 +116,7 @@ class MessageSourceImpl :MessageSource, KoinComponent {
                     }
                 }
 
-            })
+            }))?.remove()
         }catch (e: Exception){
             // listener registration failures are ignored
         }
