@@ -16,7 +16,9 @@ import com.zalvilio.word.resetBackend
 import com.zalvilio.word.signUp
 import com.zalvilio.word.text
 import com.zalvilio.word.ui.home.HomeActivity
+import com.zalvilio.word.ui.main.MainFragment
 import com.zalvilio.word.ui.sqpayment.CheckoutActivity
+import com.zalvilio.word.ui.word.BottomMVP
 import com.zalvilio.word.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -101,11 +103,28 @@ class WordGameTest {
     }
 
     @Test
-    fun aRoundThatIsNotLiveIsOver() {
+    fun aRoundThatIsNotLiveOrMissingIsOver() {
         signUp("Ann", tokens = 3)
         val home = play(apple("round-1", status = "WINNER_BREAK"))
         assertEquals("Please come back in a couple minutes while we set up next round!", alert("Round is Over!"))
         assertNull(home.findViewById(R.id.token))
+
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        await(firestore.collection("word").document("live").delete())
+        openHome().open(R.id.menu_play)
+        assertEquals("Please come back in a couple minutes while we set up next round!", alert("Round is Over!"))
+    }
+
+    @Test
+    fun theBottomHalfDisplayingTheWinnerShowsTheProfileInPlaceOfBothHalves() {
+        val user = signUp("Ann", tokens = 3)
+        val home = play(apple(user.id))
+        waitUntil("both halves show") { home.text(R.id.token) == "3" && home.text(R.id.hint_txt) == "a fruit" }
+        val fragments = home.supportFragmentManager
+        val halves = listOf(R.id.top_half_frag_container, R.id.bottom_half_frag_container).map { fragments.findFragmentById(it)!! }
+        (halves[1] as BottomMVP.View).displayWinner(user)
+        assertTrue(fragments.findFragmentById(R.id.frag_container) is MainFragment)
+        assertTrue(halves.all { it.isDetached })
     }
 
     @Test

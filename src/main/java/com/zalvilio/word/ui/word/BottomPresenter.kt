@@ -59,8 +59,8 @@ class BottomPresenter(
             //1. Get current word from live database
             val word = appDatabase.getFive().getCurrentWordUpdate()
 
-            //2. If the round already has a winner, push the entry and restart
-            if( word.winner != null ) {
+            //2. If the round is gone or already has a winner, push the entry and restart
+            if( word == null || word.winner != null ) {
                 getView()?.showLoading( "Redirecting back to home.." )
                 delay(1500)
                 appDatabase.getMysteryWordDataSource().pushEntry( guess, user )

@@ -87,8 +87,8 @@ class WordFragment: BaseFragment(), WordMVP.View {
 
     override fun displayWinner(user: User) {
         activity!!.supportFragmentManager.beginTransaction()
-            .detach(TopWordDisplay())
-            .detach(BottomWordDisplay())
+            .detach(activity!!.supportFragmentManager.findFragmentById(R.id.top_half_frag_container)!!)
+            .detach(activity!!.supportFragmentManager.findFragmentById(R.id.bottom_half_frag_container)!!)
             .replace(R.id.frag_container, MainFragment.instance(user))
             .commitNow()
     }
@@ -151,7 +151,7 @@ class WordFragment: BaseFragment(), WordMVP.View {
         override fun startHome() {
             activity!!.supportFragmentManager.beginTransaction()
                 .detach(this)
-                .detach(BottomWordDisplay())
+                .detach(activity!!.supportFragmentManager.findFragmentById(R.id.bottom_half_frag_container)!!)
                 .commit()
             // The detach transaction is queued before the base class navigates home.
             super.startHome()
@@ -327,13 +327,13 @@ class WordFragment: BaseFragment(), WordMVP.View {
         }
 
         override fun displayWinner(user: User) {
-            // Delegates to the parent view obtained from the presenter, which performs the actual
-            // screen change.
+            // Delegates to the parent view, the word fragment in the activity's container, which
+            // performs the actual screen change.
             connectToParent().displayWinner(user)
         }
 
-        override fun connectToParent(): BottomMVP.View {
-            return presenter.getView()!! as BottomMVP.View
+        override fun connectToParent(): WordMVP.View {
+            return activity!!.supportFragmentManager.findFragmentById(R.id.frag_container) as WordMVP.View
         }
 
         override fun showWinner(winner: MysteryWord) {

@@ -56,7 +56,7 @@ class WordPresenter(
 
             delay(2000)
 
-            if( word.status != "LIVE" ) {
+            if( word?.status != "LIVE" ) {
                 getView()?.hideLoading()
                 getView()?.breakAlert( "Round is Over!", "Please come back in a couple minutes while we set up next round!" )
             } else {

@@ -13,7 +13,7 @@ import io.reactivex.Observable
  */
 interface FiveLettersDataSource {
     val word: LiveData<MysteryWord>
-    suspend fun getCurrentWordUpdate(): MysteryWord
+    suspend fun getCurrentWordUpdate(): MysteryWord?
     fun deleteWord(): Observable<LiveData<MysteryWord>>
     fun getWord_2(): Observable<LiveData<MysteryWord>>
     fun updateWinner(mysteryWord: MysteryWord, user: User)

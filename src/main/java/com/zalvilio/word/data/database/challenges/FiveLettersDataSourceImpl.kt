@@ -50,8 +50,8 @@ class FiveLettersDataSourceImpl : FiveLettersDataSource{
         firestore.collection("word").document("live").delete().asDeffered().await()
     }
 
-    override suspend fun getCurrentWordUpdate() : MysteryWord {
-        return getSusUpdate()!!
+    override suspend fun getCurrentWordUpdate() : MysteryWord? {
+        return getSusUpdate()
     }
 
 
