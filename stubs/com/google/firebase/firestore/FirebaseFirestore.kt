@@ -28,9 +28,14 @@ class FirebaseFirestore private constructor() {
 
     fun disableNetwork(): Task<Void> = voidTask()
 
+    // Test hook: snapshot listeners added from now on to this collection get only a
+    // PERMISSION_DENIED error, as under security rules that refuse them; clearPersistence lifts it.
+    @Volatile var deniedCollection: String? = null
+
     // Test hook: wipes every document and drops every snapshot listener.
     fun clearPersistence(): Task<Void> = voidTask {
         synchronized(lock) {
+            deniedCollection = null
             collections.clear()
             watches.forEach { it.active = false }
             watches.clear()

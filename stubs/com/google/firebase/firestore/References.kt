@@ -3,6 +3,7 @@
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.postToMain
 import com.google.firebase.randomId
 import com.google.firebase.taskFrom
 import com.google.firebase.voidTask
@@ -42,10 +43,15 @@ open class Query internal constructor(internal val firestore: FirebaseFirestore,
     // A one-off read: every document comes as an ADDED change.
     fun get(): Task<QuerySnapshot> = taskFrom { QuerySnapshot.between(emptyList(), firestore.runQuery(spec)) }
 
-    fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration =
-        firestore.watch({ firestore.runQuery(spec) }) { before, now ->
+    fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration {
+        if (spec.collection == firestore.deniedCollection) {
+            postToMain { listener.onEvent(null, FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions.")) }
+            return object : ListenerRegistration { override fun remove() {} }
+        }
+        return firestore.watch({ firestore.runQuery(spec) }) { before, now ->
             listener.onEvent(QuerySnapshot.between(before.orEmpty(), now), null)
         }
+    }
 }
 
 class CollectionReference internal constructor(firestore: FirebaseFirestore, path: String) :

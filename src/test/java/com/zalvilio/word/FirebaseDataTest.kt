@@ -7,11 +7,13 @@ import com.zalvilio.word.data.database.mysteryword.MysteryWordDatasourceImpl
 import com.zalvilio.word.data.database.mysteryword.Token
 import com.zalvilio.word.data.database.usource.message.MessageSourceImpl
 import com.zalvilio.word.data.database.usource.registration.RegistrationDataSourceImpl
+import com.zalvilio.word.data.database.usource.stream.StreamDataSourceImpl
 import com.zalvilio.word.data.database.usource.user.UserSourceImpl
 import com.zalvilio.word.data.models.Contacts
 import com.zalvilio.word.data.models.MysteryWord
 import com.zalvilio.word.data.models.TextMessage
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.data.models.VideoUri
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -106,6 +108,27 @@ class FirebaseDataTest {
         assertEquals(Contacts("support", "Support", "support@mail.example"), support.toObject(Contacts::class.java))
         val listed = firestore.collection("userList").get().result.documents.single()
         assertEquals(Contacts(uid, "Ann", "ann@mail.example", "file:///pic"), listed.toObject(Contacts::class.java))
+    }
+
+    @Test
+    fun theUsersVideosArriveOnceHoweverOftenAskedForAndARefusedListenerIsNoCrash() {
+        val uid = newAccount()
+        val (first, second) = listOf(VideoUri(title = "one"), VideoUri(title = "two"))
+        firestore.collection("user/$uid/video").document("one").set(first)
+        val source = StreamDataSourceImpl(firestore)
+        val videos = source.video.values()
+        source.getAllVideo()
+        waitUntil("the first listener delivers") { videos.size == 1 }
+        source.getAllVideo()
+        waitUntil("the second listener delivers") { videos.size == 2 }
+        firestore.collection("user/$uid/video").document("two").set(second)
+        waitUntil("the new video arrives") { videos.last() == second }
+        assertEquals(listOf(first, first, first, second), videos)
+
+        firestore.deniedCollection = "user/$uid/video"
+        StreamDataSourceImpl(firestore).getAllVideo()
+        var ticks = 0
+        waitUntil("the refusal has had time to arrive") { ++ticks > 20 }
     }
 
     @Test

@@ -35,7 +35,11 @@ class FeaturedDataSourceImpl : FeaturedDataSource {
         val reference =
             firestore.collection("featured").document(user.id.toString()).collection(user.name.toString())
         job.launch {
-            reference.add(videoUri).asDeffered().await()
+            // A failed write is dropped here, as this scope has no handler to take it.
+            try {
+                reference.add(videoUri).asDeffered().await()
+            } catch (e: Exception) {
+            }
         }
     }
 

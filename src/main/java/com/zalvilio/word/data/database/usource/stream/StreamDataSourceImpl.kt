@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.zalvilio.word.asDeffered
 import com.zalvilio.word.data.models.User
 import com.zalvilio.word.data.models.VideoUri
@@ -21,6 +22,8 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
     private val _publicVid = MutableLiveData<List<DocumentChange>>()
     override val publicVid: LiveData<List<DocumentChange>>
         get() = _publicVid
+    // The listener on the user's videos; a later getAllVideo removes it before adding its own.
+    private var videoListener: ListenerRegistration? = null
 
     override fun getAllVideo(): Observable<LiveData<VideoUri>> {
         GlobalScope.launch {
@@ -36,10 +39,11 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
         val auth = FirebaseAuth.getInstance().currentUser!!.uid
         val refAgain = ref.document(auth).collection("video")
         try {
-            // Publishes each of the user's videos, then takes Firestore offline
-            refAgain.addSnapshotListener { value, error ->
+            // Publishes each of the user's videos; a snapshot with an error carries none
+            videoListener?.remove()
+            videoListener = refAgain.addSnapshotListener { value, error ->
 
-                val vidList = value!!.documents.toSet()
+                val vidList = value?.documents.orEmpty().toSet()
 
                 for (d in vidList) {
                     val vid = d.toObject(VideoUri::class.java)
@@ -47,9 +51,6 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
                     // default. Observers may see only the last video if several are set in one
                     // pass.
                     _video.value = vid
-                    // Disabling the network after the first document means later snapshots come
-                    // only from the local cache, so server-side changes stop arriving.
-                    firestore.disableNetwork()
                 }
             }
         } catch (e: Exception) {
