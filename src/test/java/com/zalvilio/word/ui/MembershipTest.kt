@@ -12,8 +12,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
+import com.squareup.moshi.Moshi
 import com.zalvilio.word.R
 import com.zalvilio.word.data.models.User
+import com.zalvilio.word.data.models.plaid.Balance
+import com.zalvilio.word.data.models.plaid.CustomerAuth
+import com.zalvilio.word.data.models.plaid.Transactions
 import com.zalvilio.word.latestAlert
 import com.zalvilio.word.open
 import com.zalvilio.word.openHome
@@ -142,6 +146,16 @@ class MembershipTest {
         assertTrue(navigate("https://example.com/elsewhere"))
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
         assertNull(handedOn)
+    }
+
+    @Test
+    fun plaidResponsesWithCentsParse() {
+        val moshi = Moshi.Builder().build()
+        val accounts = """{"accounts": [{"balances": {"available": 100.25, "current": 110.5}}]"""
+        assertEquals(100.25, moshi.adapter(Balance::class.java).fromJson("$accounts}")!!.accounts!![0].balances!!.available)
+        assertEquals(110.5, moshi.adapter(CustomerAuth::class.java).fromJson("$accounts}")!!.accounts!![0]!!.balances!!.current)
+        val transactions = moshi.adapter(Transactions::class.java).fromJson("""$accounts, "transactions": [{"amount": 2307.21}]}""")!!
+        assertEquals(listOf(100.25, 2307.21), listOf(transactions.accounts!![0].balances!!.available, transactions.transactions!![0].amount))
     }
 
     /** Mia, a gold member with a last name. */

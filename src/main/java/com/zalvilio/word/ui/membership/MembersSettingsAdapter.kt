@@ -66,10 +66,10 @@ class MembersSettingsAdapter(private val user: User, context: Context, private v
             view1.findViewById<Button>(R.id.edit_names_btn).setOnClickListener {
                 val name = view1.findViewById<EditText>(R.id.edt_first).text.toString()
                 val last_name = view1.findViewById<EditText>(R.id.edt_last).text.toString()
-                // The new User carries only the typed name and last name, and other fields take
-                // the model's defaults.
+                // The new User carries the signed-in user's id and the typed name and last name, and
+                // other fields take the model's defaults.
                 val info = User.Info(last_name);
-                val new_user = User(name = name, info = info);
+                val new_user = User(id = user.id, name = name, info = info);
                 checkIfEmpty(new_user)
             }
         }

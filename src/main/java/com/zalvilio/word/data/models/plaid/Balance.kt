@@ -26,13 +26,13 @@ data class Balance (
             val type: String? = ""
     ) {
         /**
-         * available and current are Int, so a fractional balance in the JSON will not parse into
+         * available and current are Double, so a balance with cents in the JSON parses into
          * them. limit and the unofficial currency code default to a bare Any() placeholder, not
          * null.
          */
         data class Balances (
-                val available: Int? = 0,
-                val current: Int? = 0,
+                val available: Double? = 0.0,
+                val current: Double? = 0.0,
                 @Json(name = "iso_currency_code")
                 val isoCurrencyCode: String? = "",
                 val limit: Any? = Any(),

@@ -23,12 +23,11 @@ data class CustomerAuth(
         val type: String? = ""
     ) {
         /**
-         * available and current are Int, so a fractional balance in the JSON fails to parse rather
-         * than being rounded.
+         * available and current are Double, so a balance with cents in the JSON parses as it is.
          */
         data class Balances(
-            val available: Int? = 0,
-            val current: Int? = 0,
+            val available: Double? = 0.0,
+            val current: Double? = 0.0,
             @Json(name = "iso_currency_code")
             val isoCurrencyCode: String? = "",
             val limit: Any? = Any(),

@@ -45,12 +45,12 @@ data class Transactions(
         val type: String? = ""
     ) {
         /**
-         * Balances are Int, so a fractional JSON balance fails to parse. Limit and
+         * Balances are Double, so a balance with cents parses. Limit and
          * unofficialCurrencyCode are Any, so their default is a bare Object, not null or zero.
          */
         data class Balances(
-            val available: Int? = 0,
-            val current: Int? = 0,
+            val available: Double? = 0.0,
+            val current: Double? = 0.0,
             @Json(name = "iso_currency_code")
             val isoCurrencyCode: String? = "",
             val limit: Any? = Any(),
@@ -60,7 +60,7 @@ data class Transactions(
     }
 
     /**
-     * Amount is an Int, so a fractional JSON number fails to parse rather than being rounded.
+     * Amount is a Double, so an amount with cents parses as it is.
      * Pending entries carry pendingTransactionId as an untyped value.
      */
     data class Transaction(
@@ -68,7 +68,7 @@ data class Transactions(
         val accountId: String? = "",
         @Json(name = "account_owner")
         val accountOwner: Any? = Any(),
-        val amount: Int? = 0,
+        val amount: Double? = 0.0,
         val category: List<String>? = listOf(),
         @Json(name = "category_id")
         val categoryId: String? = "",
