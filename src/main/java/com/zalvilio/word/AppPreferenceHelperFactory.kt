@@ -1,6 +1,7 @@
 package com.zalvilio.word
 
 import android.content.Context
+import com.zalvilio.word.util.AppConstants
 import com.zalvilio.word.util.AppPreferenceHelper
 import org.koin.core.instance.InstanceRequest
 import org.koin.core.parameter.ParameterList
@@ -14,6 +15,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class AppPreferenceHelperFactory (private val thisModule: ModuleDefinition) : (ParameterList) -> AppPreferenceHelper {
     override fun invoke(it: ParameterList): AppPreferenceHelper =
         AppPreferenceHelper(
-            thisModule.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, emptyParameterDefinition())) as android.content.Context, "thirty-sec"
+            thisModule.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, emptyParameterDefinition())) as android.content.Context, AppConstants.PREF_NAME
         )
 }
