@@ -22,14 +22,13 @@ public fun <T> Task<T>.asDeffered () : Deferred<T> {
 }
 
 fun <T> DocumentReference.saveSusUser (user: User): Task<Void> {
-    val deferred = CompletableDeferred<T>()
     val task = this.set(user)
 
     // Launched on GlobalScope, so the await is tied to no lifecycle; the caller receives the task
     // directly; a failed write is caught here.
     GlobalScope.launch {
         try {
-            val set = task.asDeffered().await()
+            task.asDeffered().await()
         } catch (e: Exception) {
         }
     }

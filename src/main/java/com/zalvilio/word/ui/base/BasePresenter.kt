@@ -51,8 +51,7 @@ abstract class BasePresenter(
     }
 
     override fun listenNotif(): LiveData<TextMessage> {
-        val subscribe = appDatabase.getMessageSource().getLiveNotification()
-        return subscribe
+        return appDatabase.getMessageSource().getLiveNotification()
     }
 
     /**
