@@ -49,7 +49,7 @@ class TopPresenter(
     /*-------- ON START --------*/
     override fun onStart() {
         compositeDisposable.add(
-            appDatabase.getFive().getWord_2()
+            appDatabase.getFive().wordStream()
             .compose( schedulerProvider.ioToMainObservableScheduler() )
             .subscribe( Consumer { data ->
                 getView()?.takeLetters( data )

@@ -15,7 +15,7 @@ interface FiveLettersDataSource {
     val word: LiveData<MysteryWord>
     suspend fun getCurrentWordUpdate(): MysteryWord?
     fun deleteWord(): Observable<LiveData<MysteryWord>>
-    fun getWord_2(): Observable<LiveData<MysteryWord>>
+    fun wordStream(): Observable<LiveData<MysteryWord>>
     fun updateWinner(mysteryWord: MysteryWord, user: User)
     fun postWinner(mysteryWord: MysteryWord, user: User)
     /**

@@ -29,7 +29,7 @@ class FiveLettersDataSourceImpl : FiveLettersDataSource{
         get() = _update
 
 
-    override fun getWord_2(): Observable<LiveData<MysteryWord>> {
+    override fun wordStream(): Observable<LiveData<MysteryWord>> {
         job.launch { _word.postValue(getSusWord().toObject(MysteryWord::class.java)) }
         return Observable.just(word)
     }
