@@ -63,12 +63,12 @@ class FiveLettersDataSourceImpl : FiveLettersDataSource{
 
     override fun postWinner(mysteryWord: MysteryWord, user: User) {
         job.launch {
-            val susWord = writeWinningGuess(mysteryWord,user)
-            susWord.set(mysteryWord.copy(status = "WINNER_BREAK"))
+            val liveWordRef = getLiveWordRef(mysteryWord,user)
+            liveWordRef.set(mysteryWord.copy(status = "WINNER_BREAK"))
         }
     }
 
-    private suspend fun writeWinningGuess(mysteryWord: MysteryWord, user: User): DocumentReference = coroutineScope {
+    private suspend fun getLiveWordRef(mysteryWord: MysteryWord, user: User): DocumentReference = coroutineScope {
 
         firestore.collection("word").document("live")
 
@@ -96,13 +96,13 @@ class FiveLettersDataSourceImpl : FiveLettersDataSource{
     private suspend fun setWinner(mysteryWord: MysteryWord, user: User) = coroutineScope {
         val wordBatch = firestore.batch()
 
-        val word = firestore.collection("word").document("live")
+        val liveWordRef = firestore.collection("word").document("live")
         val winner = firestore.collection("winners").document()
         val userRef = firestore.collection("user").document(user.id!!)
 
         if(mysteryWord.id == user.id){
             wordBatch.apply {
-                update(word, "status", "WINNER_BREAK")
+                update(liveWordRef, "status", "WINNER_BREAK")
                 set(winner, mysteryWord.copy(
                     username = user.name,
                     userId =  user.id
