@@ -10,6 +10,6 @@ interface UserSource {
     fun createNewUser(user: User)
     fun signOutUser()
     fun getLiveUser(): LiveData<User>
-    fun getGoogU(id: String): LiveData<User>
+    fun getUserById(id: String): LiveData<User>
     fun clear()
 }

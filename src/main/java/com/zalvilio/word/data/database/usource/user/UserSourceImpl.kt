@@ -59,10 +59,10 @@ class UserSourceImpl : UserSource {
     private suspend fun refreshUserSnapshot(): DocumentSnapshot {
         return coroutineScope {
             // The transaction only reads, and its result is the user's snapshot.
-            val d = firestore.runTransaction { t ->
+            val readTask = firestore.runTransaction { t ->
                 t.get(userDataRef)
             }
-            d.asDeffered().await()
+            readTask.asDeffered().await()
         }
     }
 
@@ -109,9 +109,9 @@ class UserSourceImpl : UserSource {
             )
         // Listens, so observers get the stored user again each time it changes.
         ref.addSnapshotListener { snapshot, _ ->
-            val uid = snapshot?.toObject(User::class.java)
-            if (uid != null) {
-                _user.postValue(uid)
+            val storedUser = snapshot?.toObject(User::class.java)
+            if (storedUser != null) {
+                _user.postValue(storedUser)
             } else {
                 // A missing document still posts a placeholder User, so observers always get a
                 // non-null value here.
@@ -124,7 +124,7 @@ class UserSourceImpl : UserSource {
         return user
     }
 
-    override fun getGoogU(id: String): LiveData<User> {
+    override fun getUserById(id: String): LiveData<User> {
 
         job.launch {
             _user.postValue(
@@ -176,10 +176,10 @@ class UserSourceImpl : UserSource {
             u.photoUri
         )
 
-        val cl = firestore.collection("userList")
+        val userListRef = firestore.collection("userList")
         job.launch {
             try {
-                cl.add(contactList).asDeffered().await()
+                userListRef.add(contactList).asDeffered().await()
             } catch (e: Exception) {
             }
         }
