@@ -36,17 +36,17 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
     suspend fun getAllVids() {
         val ref = firestore.collection("user")
         // This needs a signed-in user, or it throws a NullPointerException.
-        val auth = FirebaseAuth.getInstance().currentUser!!.uid
-        val refAgain = ref.document(auth).collection("video")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val videosRef = ref.document(uid).collection("video")
         try {
             // Publishes each of the user's videos; a snapshot with an error carries none
             videoListener?.remove()
-            videoListener = refAgain.addSnapshotListener { value, error ->
+            videoListener = videosRef.addSnapshotListener { value, error ->
 
                 val vidList = value?.documents.orEmpty().toSet()
 
-                for (d in vidList) {
-                    val vid = d.toObject(VideoUri::class.java)
+                for (document in vidList) {
+                    val vid = document.toObject(VideoUri::class.java)
                     // setValue needs the main thread. Firestore listener callbacks run there by
                     // default. Observers may see only the last video if several are set in one
                     // pass.
@@ -64,14 +64,14 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
     }
 
     suspend fun pushToPub(videoUri: VideoUri, user: User): Void? = coroutineScope {
-        val refAgain = firestore.collection("publicVid").document(videoUri.title.toString())
+        val publicVideoRef = firestore.collection("publicVid").document(videoUri.title.toString())
         val ref = firestore.collection("user").document(FirebaseAuth.getInstance().currentUser!!.uid)
 
         // The user is marked LIVE first. If that update throws, await stops here and no public
         // document is written.
         ref.update("type", "LIVE").asDeffered().await()
 
-        refAgain.set(videoUri).asDeffered().await()
+        publicVideoRef.set(videoUri).asDeffered().await()
     }
 
     override fun getAllPublicVideo(): LiveData<List<DocumentChange>> {
@@ -84,9 +84,9 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
 
     suspend fun getAllPub(): List<DocumentChange> = coroutineScope {
         val ref = firestore.collection("publicVid")
-        val vidTask = ref.get().asDeffered().await()
+        val snapshot = ref.get().asDeffered().await()
         // From a one-shot get, every document comes back as an ADDED change.
-        vidTask.documentChanges
+        snapshot.documentChanges
     }
 
     override fun deleteVideo(videoUri: VideoUri) {
@@ -96,12 +96,12 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
     }
 
     suspend fun delete(videoUri: VideoUri) {
-        val refAgain = firestore.collection("user").document(FirebaseAuth.getInstance().currentUser!!.uid)
+        val videosRef = firestore.collection("user").document(FirebaseAuth.getInstance().currentUser!!.uid)
             .collection("video")
         val ref = firestore.collection("user").document(FirebaseAuth.getInstance().currentUser!!.uid)
 
         try {
-            refAgain.document(videoUri.title.toString()).delete().asDeffered().await()
+            videosRef.document(videoUri.title.toString()).delete().asDeffered().await()
             try {
                 // The type goes back to EDIT only after the video document is deleted. Failures in
                 // either step are swallowed.
@@ -123,12 +123,12 @@ class StreamDataSourceImpl(val firestore: FirebaseFirestore) :
     suspend fun removeFromPub(user: User): Void? = coroutineScope {
         // This id must match the videoUri.title used by pushToPub, or the delete targets a missing
         // document.
-        val refAgain = firestore.collection("publicVid").document("${user.name}'s :30s")
+        val publicVideoRef = firestore.collection("publicVid").document("${user.name}'s :30s")
         val ref = firestore.collection("user").document(user.id.toString())
 
 
         ref.update("type", "EDIT").asDeffered().await()
-        refAgain.delete().asDeffered().await()
+        publicVideoRef.delete().asDeffered().await()
 
     }
 }
