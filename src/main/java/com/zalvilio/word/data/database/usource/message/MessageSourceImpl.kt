@@ -56,17 +56,17 @@ class MessageSourceImpl :MessageSource, KoinComponent {
     suspend fun sendMessages(textMessage: TextMessage){
         // Each message is stored twice, under sender/recipient and recipient/sender, so both sides
         // read the conversation from their own document.
-        val data = firestore.collection("messages").document(textMessage.senderId).collection(textMessage.recipientId )
-        val data1 = firestore.collection("messages").document(textMessage.recipientId).collection(textMessage.senderId)
+        val senderThreadRef = firestore.collection("messages").document(textMessage.senderId).collection(textMessage.recipientId )
+        val recipientThreadRef = firestore.collection("messages").document(textMessage.recipientId).collection(textMessage.senderId)
         // set replaces the recipient's single notification document, so only the latest message is
         // kept there.
-        val data2 = firestore.collection("notification").document(textMessage.recipientId)
+        val notificationRef = firestore.collection("notification").document(textMessage.recipientId)
         try {
             // The writes run in order; if one throws, the later ones are skipped, so a message can
             // exist for the sender only.
-            data.add(textMessage).asDeffered().await()
-            data1.add(textMessage).asDeffered().await()
-            data2.set(textMessage).asDeffered().await()
+            senderThreadRef.add(textMessage).asDeffered().await()
+            recipientThreadRef.add(textMessage).asDeffered().await()
+            notificationRef.set(textMessage).asDeffered().await()
         }catch (e:Exception){
             // write failures are ignored
         }
@@ -88,14 +88,14 @@ class MessageSourceImpl :MessageSource, KoinComponent {
             }
         }
     }
-    suspend fun getMessagess(recipient: String){
-            val data = firestore.collection("messages").document(FirebaseAuth.getInstance().currentUser!!.uid).collection(recipient )
+    suspend fun listenForMessages(recipient: String){
+            val conversationRef = firestore.collection("messages").document(FirebaseAuth.getInstance().currentUser!!.uid).collection(recipient )
         try {
 
             // Ordering by time makes documentChanges arrive oldest first, so the last value set is
             // the newest message.
             // Replaces the listener of an earlier call, which would set the same LiveData again.
-            registration.getAndSet(data.orderBy("time").addSnapshotListener(object: EventListener<QuerySnapshot> {
+            registration.getAndSet(conversationRef.orderBy("time").addSnapshotListener(object: EventListener<QuerySnapshot> {
                 override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
                     // An empty snapshot produces no update, nor does a null snapshot (on error).
                     if (snapshot != null && !snapshot.isEmpty) {
@@ -123,7 +123,7 @@ class MessageSourceImpl :MessageSource, KoinComponent {
     }
     override fun getMessage(recipient: String): Observable<LiveData<TextMessage>> {
         GlobalScope.launch {
-            getMessagess(recipient)
+            listenForMessages(recipient)
         }
         return Observable.just(getMessages())
 
