@@ -38,12 +38,12 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
         val reference = firestore.collection("user")
             .document(contacts.id.toString())
             .collection("requests")
-        val contactRef =
+        val sender =
             Contacts(user.id, user.name, user.email, user.photoUri)
         try {
             // The request is keyed by the sender's id, so sending twice overwrites the same
             // document instead of adding a duplicate.
-            reference.document(contactRef.id.toString()).set(contactRef).asDeffered().await()
+            reference.document(sender.id.toString()).set(sender).asDeffered().await()
         } catch (e: Exception) {
             // write failures are ignored
         }
@@ -60,19 +60,19 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
      * any step stops the later ones, so one side may end up linked without the other.
      */
     private suspend fun saveNewCon(contacts: Contacts, user: User){
-            val reference1 = firestore.collection("contact")
+            val ownContactsRef = firestore.collection("contact")
                 .document(FirebaseAuth.getInstance().currentUser!!.uid).collection(
                     "contacts"
                 )
-            val reference = firestore
+            val theirContactsRef = firestore
                 .collection("contact")
                 .document(contacts.id.toString())
                 .collection("contacts")
             try {
                 // add() creates a new auto-id document each time, so saving the same contact again
                 // stores a duplicate entry.
-                reference1.add(contacts).asDeffered().await()
-                reference.add(
+                ownContactsRef.add(contacts).asDeffered().await()
+                theirContactsRef.add(
                     Contacts(
                         user.id,
                         user.name,
@@ -127,7 +127,7 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
     }
     override val allUsers: LiveData<List<DocumentChange>>
         get() = _allUsers
-    private suspend fun searchAllUse(): List<DocumentChange> = coroutineScope {
+    private suspend fun fetchAllUsers(): List<DocumentChange> = coroutineScope {
 
         val reference = firestore.collection("userList")
         reference.get().asDeffered().await().documentChanges
@@ -135,7 +135,7 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
     override fun searchAllUsers(): LiveData<List<DocumentChange>> {
                 GlobalScope.launch() {
             try {
-                _allUsers.postValue( searchAllUse())
+                _allUsers.postValue( fetchAllUsers())
             } catch (e: Exception) {
                 // read failures are ignored
             }
@@ -147,14 +147,14 @@ class ContactSourceImpl(val firestore: FirebaseFirestore) : ContactSource{
     override fun getAllRequests(): LiveData<List<DocumentChange>> {
         GlobalScope.launch() {
             try {
-                _contactRequests.postValue( getAllRe())
+                _contactRequests.postValue( fetchRequests())
             } catch (e: Exception) {
                 // read failures are ignored
             }
         }
         return contactRequests
     }
-    private suspend fun getAllRe(): List<DocumentChange> = coroutineScope {
+    private suspend fun fetchRequests(): List<DocumentChange> = coroutineScope {
         val reqRef = firestore.collection("user")
             .document(FirebaseAuth.getInstance().currentUser!!.uid)
             .collection("requests")
