@@ -38,14 +38,14 @@ class RegistrationDataSourceImpl: RegistrationDataSource {
         Observable.just(auth.signInWithEmailAndPassword(email, password))
 
 
-    override suspend fun createUser(user: User): AuthResult? = try { crUser(user) } catch (e: Exception) { null }
+    override suspend fun createUser(user: User): AuthResult? = try { createAuthUser(user) } catch (e: Exception) { null }
 
 
     /**
      * This waits for the task, so the caller gets the AuthResult, or the exception if sign-up
      * fails.
      */
-    private suspend fun crUser(user: User): AuthResult {
+    private suspend fun createAuthUser(user: User): AuthResult {
         return coroutineScope {
             auth.createUserWithEmailAndPassword(
                 user.info?.email.toString(),
@@ -67,14 +67,14 @@ class RegistrationDataSourceImpl: RegistrationDataSource {
 
 
     override suspend fun signInUser(email: String, password: String): Task<AuthResult> {
-        return siu(email, password)
+        return startSignIn(email, password)
 
     }
 
     /**
      * This returns the task without waiting for it, so the caller must watch it for completion.
      */
-    private suspend fun siu(email: String, password: String): Task<AuthResult>{
+    private suspend fun startSignIn(email: String, password: String): Task<AuthResult>{
         return coroutineScope {
             auth.signInWithEmailAndPassword(email, password)
 
