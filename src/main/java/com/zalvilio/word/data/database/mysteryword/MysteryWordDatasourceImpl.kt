@@ -71,11 +71,11 @@ class MysteryWordDatasourceImpl : MysteryWordDatasource {
 
     override fun pushEntry(mysteryWord: MysteryWord, user: User) {
         job.launch {
-            pushtry(mysteryWord, user)
+            setEntry(mysteryWord, user)
         }
     }
 
-    suspend fun pushtry(mysteryWord: MysteryWord, user: User): Void {
+    suspend fun setEntry(mysteryWord: MysteryWord, user: User): Void {
         return coroutineScope {
             firestore.collection("entry")
                 .document(user.id.toString())
@@ -118,10 +118,10 @@ class MysteryWordDatasourceImpl : MysteryWordDatasource {
     }
     suspend fun batchWinnerUpdates(user: User, mysteryWord: MysteryWord,token:Token): WriteBatch {
         return coroutineScope {
-            val poolData = firestore.collection("word")
-            val liveDocument = poolData.document("live")
-            val nextDocument = poolData.document("next")
-            val poolDocument = poolData.document("pool")
+            val wordRef = firestore.collection("word")
+            val liveDocument = wordRef.document("live")
+            val nextDocument = wordRef.document("next")
+            val poolDocument = wordRef.document("pool")
             val resetDocument = firestore.collection("used").document()
             val winnersDocument = firestore.collection("winners").document()
             val userCollection = firestore.collection("user")
