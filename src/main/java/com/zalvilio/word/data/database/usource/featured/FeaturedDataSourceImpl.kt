@@ -45,7 +45,7 @@ class FeaturedDataSourceImpl : FeaturedDataSource {
 
     override fun getFeaturedUri(user: User): LiveData<List<DocumentChange>> {
         job.launch {
-            val data = getFeat(user)
+            val data = fetchFeaturedVideos(user)
             _featuredVideo.postValue(data)
         }
         // Returned before the fetch finishes; observers see the earlier value until postValue
@@ -53,7 +53,7 @@ class FeaturedDataSourceImpl : FeaturedDataSource {
         return getFeaturedVideos()
     }
 
-    suspend fun getFeat(user: User): List<DocumentChange> = coroutineScope {
+    suspend fun fetchFeaturedVideos(user: User): List<DocumentChange> = coroutineScope {
         // The document is keyed by the signed-in user's uid, not user.id, and the !! throws when
         // nobody is signed in.
         val ref = firestore.collection("featured")

@@ -32,7 +32,7 @@ class SearchQuerySourceImpl(
 
         GlobalScope.launch {
 
-            val searchResult = getEmail(email)
+            val searchResult = findUsersByEmail(email)
             // postValue is used because this runs off the main thread; rapid posts may collapse so
             // only the latest list is delivered.
             _searchResult.postValue(searchResult)
@@ -42,7 +42,7 @@ class SearchQuerySourceImpl(
         return getSearchResult()
     }
 
-    private suspend fun getEmail(email: String) = coroutineScope {
+    private suspend fun findUsersByEmail(email: String) = coroutineScope {
 
         val repSearch = allUsersRef
                 .whereEqualTo(

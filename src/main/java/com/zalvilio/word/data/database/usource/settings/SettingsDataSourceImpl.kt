@@ -24,10 +24,10 @@ class SettingsDataSourceImpl : SettingsDataSource {
      * Update Image
      */
     override fun updateProfileImage(uri: Uri) {
-        GlobalScope.launch { updateIn(uri) }
+        GlobalScope.launch { uploadProfileImage(uri) }
     }
 
-    private suspend fun updateIn(uri: Uri) {
+    private suspend fun uploadProfileImage(uri: Uri) {
         try {
             // Each user has one fixed image path, so a new upload replaces the previous file.
             val storageImageRef = storage
