@@ -6,4 +6,4 @@ import kotlinx.coroutines.Job
 /**
  * Ignores the receiver Job and returns a new, empty CompositeDisposable on each call.
  */
-fun Job.pitch() = CompositeDisposable()
+fun Job.newCompositeDisposable() = CompositeDisposable()
