@@ -20,6 +20,7 @@ import com.zalvilio.word.R
 import com.zalvilio.word.data.models.User
 import com.zalvilio.word.ui.base.BaseFragment
 import com.zalvilio.word.ui.login.LoginFragment
+import com.zalvilio.word.util.AppConstants
 import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.register_fragment.*
@@ -91,13 +92,13 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
         // The resolved component is not used, so startActivityForResult runs even when no gallery
         // app can handle the pick.
         intent.resolveActivity(parentActivity.packageManager)
-        // Request code 2 marks the image pick; onActivityResult matches on it.
-        startActivityForResult(intent, 2)
+        // Request code REQUEST_IMAGE marks the image pick; onActivityResult matches on it.
+        startActivityForResult(intent, AppConstants.REQUEST_IMAGE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Check which request we're responding to
-        if (requestCode == 3) {
+        if (requestCode == AppConstants.RC_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             task.addOnCompleteListener { task->
                 if(task.isSuccessful){
@@ -110,7 +111,7 @@ class RegisterFragment : BaseFragment(), RegisterMVP.FragmentView
 
         // Any result that is not a successful image pick, including a sign-in result, falls
         // through to the log branch.
-        if(requestCode == 2 && resultCode == Activity.RESULT_OK
+        if(requestCode == AppConstants.REQUEST_IMAGE && resultCode == Activity.RESULT_OK
             && data!= null){
             // Registration is submitted only after an image is chosen, so the form cannot be sent
             // without a photo.
