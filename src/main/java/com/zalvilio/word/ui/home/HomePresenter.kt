@@ -65,12 +65,6 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
 
     }
 
-    /**
-     * The same disposable held by the base presenter, so clearing it there also ends the sign-out
-     * subscription.
-     */
-    private val cd: CompositeDisposable by lazy { compositeDisposable }
-
     override fun getUser(): LiveData<User> {
         return appDatabase.getUserSource().getLiveUser()
     }
@@ -100,7 +94,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
         // Loading stays shown until the sign-out result arrives on the main thread.
         getView()?.showLoading("See you next time!")
 
-        cd.add(appDatabase.getRegistration().signOut().compose(schedulerProvider.ioToMainObservableScheduler())
+        compositeDisposable.add(appDatabase.getRegistration().signOut().compose(schedulerProvider.ioToMainObservableScheduler())
             .subscribe(Consumer {isOk ->
 
                 if (isOk) {

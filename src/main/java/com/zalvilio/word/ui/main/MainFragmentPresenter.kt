@@ -16,11 +16,6 @@ class MainFragmentPresenter : BasePresenter, MainFragmentMVP.Presenter<MainFragm
 
 
     private var view  : MainFragmentMVP.View? = null
-    /**
-     * Lazy alias of the inherited compositeDisposable, so both upload paths add to the same
-     * container.
-     */
-    private val cd : CompositeDisposable by lazy{ compositeDisposable }
     constructor(
         view: MainFragmentMVP.View?,
         compositeDisposable: CompositeDisposable,
@@ -83,7 +78,7 @@ class MainFragmentPresenter : BasePresenter, MainFragmentMVP.Presenter<MainFragm
     }
 
     override fun saveVideoCapture(uri: Uri, user: User) {
-        cd.add(appDatabase.getSettingSource().uploadVideoCapture(uri, user)
+        compositeDisposable.add(appDatabase.getSettingSource().uploadVideoCapture(uri, user)
             .compose(schedulerProvider.ioToMainObservableScheduler())
             .subscribe { task ->
                 task.addOnProgressListener {

@@ -21,11 +21,6 @@ class RegisterPresenter(
     : BasePresenter(compositeDisposable, schedulerProvider, appDatabase),
     RegisterMVP.Presenter<RegisterMVP.FragmentView>
 {
-    /**
-     * Keeps the injected disposable so onDetatch can clear subscriptions made during this screen.
-     */
-    private val cd: CompositeDisposable by lazy { compositeDisposable }
-
     override fun getView(): RegisterMVP.FragmentView? {
         return view
     }
@@ -107,6 +102,6 @@ class RegisterPresenter(
     override fun onDetatch(view: RegisterMVP.FragmentView?) {
         // Clearing the view makes later async callbacks no-ops through getView()?.
         setView(null)
-        cd.clear()
+        compositeDisposable.clear()
     }
 }
