@@ -15,18 +15,17 @@ import com.xwray.groupie.Item
  */
 class RequestViewHolder(private val contactRequest: Contacts, private val view: RequestsMVP.View) : Item<com.xwray.groupie.ViewHolder>() {
     override fun bind(viewHolder: com.xwray.groupie.ViewHolder, position: Int) {
-        val c = contactRequest
-        viewHolder.itemView.findViewById<TextView>(R.id.req_name_txt).text = c.name
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).text = c.email
+        viewHolder.itemView.findViewById<TextView>(R.id.req_name_txt).text = contactRequest.name
+        viewHolder.itemView.findViewById<TextView>(R.id.textView).text = contactRequest.email
         val img = viewHolder.itemView.findViewById<ImageView>(R.id.start_message_btn)
-        Picasso.get().load(c.photoUri)
+        Picasso.get().load(contactRequest.photoUri)
             .fit()
             .centerCrop()
             .into(img)
         // The button is looked up from the root view rather than from itemView. adapterPosition is
         // read at click time, so it follows any shift in rows after bind.
         viewHolder.root.rootView.findViewById<ImageButton>(R.id.accept_req_btn).setOnClickListener {
-            view.acceptRequest(c, viewHolder.adapterPosition)
+            view.acceptRequest(contactRequest, viewHolder.adapterPosition)
         }
 
     }

@@ -42,7 +42,6 @@ class LoginPresenter(
     }
 
     private fun pLogin(usercred: User.Info) {
-        val appDatabase: AppDatabase = this.appDatabase
         // The completion listener may run after detach, so every view call is null-safe.
         GlobalScope.launch {
 
