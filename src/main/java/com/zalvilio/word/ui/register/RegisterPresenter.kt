@@ -55,13 +55,13 @@ class RegisterPresenter(
             }
 
             else -> {
-               performNewTest(user, photoUri)
+               createAccount(user, photoUri)
 
             }
         }
     }
 
-    private fun performNewTest(user: User, photoUri: Uri){
+    private fun createAccount(user: User, photoUri: Uri){
         // Passes when either condition holds, so any email containing "@" is accepted.
         if (!user.email!!.contains("@") && !user.email!!.contains(".com ")){
             getView()?.showToast("Email is in a bad format")
