@@ -39,19 +39,19 @@ class RegisterPresenter(
         // password or name throws instead.
         when {
             user.info!!.email!!.isEmpty() -> {
-                returnUserInputError("Email")
+                showMissingFieldError("Email")
             }
 
             user.info!!.password!!.isEmpty() -> {
-                returnUserInputError("Password")
+                showMissingFieldError("Password")
             }
 
             user.name!!.isEmpty() -> {
-                returnUserInputError("Name")
+                showMissingFieldError("Name")
             }
 
             photoUri.equals(null) -> {
-                returnUserInputError("Photo/Logo")
+                showMissingFieldError("Photo/Logo")
             }
 
             else -> {
@@ -95,7 +95,7 @@ class RegisterPresenter(
         getView()?.restartActivity()
     }
 
-    private fun returnUserInputError(field: String){
+    private fun showMissingFieldError(field: String){
         getView()?.showToast("$field must be filled")
     }
 
