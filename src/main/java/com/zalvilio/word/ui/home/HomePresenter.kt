@@ -43,7 +43,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
 
         getView()?.showLoading("Loading..")
 
-        val current = appDatabase.getRegistration().isUserSignedIn()
+        val userSignedIn = appDatabase.getRegistration().isUserSignedIn()
 
         // Runs on the main thread because the view calls touch the UI; the one-second delay keeps
         // the loading text on screen.
@@ -53,7 +53,7 @@ class HomePresenter(view: HomeMVP.View?, compositeDisposable: CompositeDisposabl
 
                 // Only a signed-in user gets the live user; otherwise loading is hidden and the
                 // activity restarts.
-                if(current){
+                if(userSignedIn){
                     onRealStart()
                 }else{
                     getView()?.hideLoading()
