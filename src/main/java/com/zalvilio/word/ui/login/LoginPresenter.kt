@@ -37,11 +37,11 @@ class LoginPresenter(
             // password is checked only if the email is present.
             usercred.email!!.count() == 0 -> view?.showToast("Email must be filled")
             usercred.password!!.count() == 0 -> view?.showToast("Password must be filled")
-            else -> pLogin(usercred)
+            else -> signIn(usercred)
         }
     }
 
-    private fun pLogin(usercred: User.Info) {
+    private fun signIn(usercred: User.Info) {
         // The completion listener may run after detach, so every view call is null-safe.
         GlobalScope.launch {
 
