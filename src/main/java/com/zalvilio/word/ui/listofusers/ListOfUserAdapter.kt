@@ -21,7 +21,7 @@ class ListOfUserAdapter(private val user: Contacts, private val view: ListOfUser
     override fun bind(viewHolder: ViewHolder, position: Int) {
         // Contacts of the signed-in user live under contact/{uid}/contacts. This needs a signed-in
         // user, and the !! throws before the try below.
-        val contact = firestore.collection("contact")
+        val contacts = firestore.collection("contact")
             .document(FirebaseAuth.getInstance().currentUser!!.uid)
             .collection("contacts")
         // A reused row may still hide the button from an earlier user.
@@ -34,12 +34,12 @@ class ListOfUserAdapter(private val user: Contacts, private val view: ListOfUser
             // time; an empty snapshot, or none on an error, leaves the row as bound. The listener of
             // the row's earlier bind is removed, so it no longer rewrites the row for another user.
             (viewHolder.itemView.tag as? ListenerRegistration)?.remove()
-            viewHolder.itemView.tag = contact.addSnapshotListener(EventListener<QuerySnapshot> { snapshot, exception ->
+            viewHolder.itemView.tag = contacts.addSnapshotListener(EventListener<QuerySnapshot> { snapshot, exception ->
                 if (snapshot != null && !snapshot.isEmpty){
                     for (document in snapshot.documentChanges){
-                        val temp = document.document.toObject(Contacts::class.java)
+                        val contact = document.document.toObject(Contacts::class.java)
                         // Offer the request button only for users that are neither existing contacts nor the signed-in user
-                        if (temp.id != user.id && user.id != FirebaseAuth.getInstance().currentUser!!.uid){
+                        if (contact.id != user.id && user.id != FirebaseAuth.getInstance().currentUser!!.uid){
                             viewHolder.itemView.contact_list_txt_view.text = user.name
                             viewHolder.itemView.userlist_email.text = user.email
                             viewHolder.itemView.send_req_btn.setOnClickListener{view.itemClikr(user, viewHolder.adapterPosition, viewHolder)}
