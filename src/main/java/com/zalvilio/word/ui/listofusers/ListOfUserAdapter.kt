@@ -42,7 +42,7 @@ class ListOfUserAdapter(private val user: Contacts, private val view: ListOfUser
                         if (contact.id != user.id && user.id != FirebaseAuth.getInstance().currentUser!!.uid){
                             viewHolder.itemView.contact_list_txt_view.text = user.name
                             viewHolder.itemView.userlist_email.text = user.email
-                            viewHolder.itemView.send_req_btn.setOnClickListener{view.itemClikr(user, viewHolder.adapterPosition, viewHolder)}
+                            viewHolder.itemView.send_req_btn.setOnClickListener{view.sendRequestClicked(user, viewHolder.adapterPosition, viewHolder)}
 
                         }
                             else{
@@ -61,7 +61,7 @@ class ListOfUserAdapter(private val user: Contacts, private val view: ListOfUser
 
         // Set on every bind, before any snapshot arrives.
         viewHolder.itemView.send_req_btn.setOnClickListener {
-            view.itemClikr(user, viewHolder.adapterPosition, viewHolder)
+            view.sendRequestClicked(user, viewHolder.adapterPosition, viewHolder)
         }
     }
 

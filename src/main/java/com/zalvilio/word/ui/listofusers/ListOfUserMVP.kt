@@ -14,7 +14,7 @@ interface ListOfUserMVP {
         /**
          * position is the adapter position read at click time.
          */
-        fun itemClikr(item: Contacts, position: Int, viewHolder: ViewHolder)
+        fun sendRequestClicked(item: Contacts, position: Int, viewHolder: ViewHolder)
         /**
          * The presenter passes its result as LiveData, and the view observes it against its own
          * lifecycle.

@@ -96,7 +96,7 @@ class ListOfUsersFragment : BaseFragment(), ListOfUserMVP.View {
 
     }
 
-    override fun itemClikr(item: Contacts, position: Int, viewHolder: ViewHolder) {
+    override fun sendRequestClicked(item: Contacts, position: Int, viewHolder: ViewHolder) {
         val user = arguments?.getSerializable("user") as User
         presenter.requestContactClicked(item, user)
     }
@@ -115,7 +115,7 @@ class ListOfUsersFragment : BaseFragment(), ListOfUserMVP.View {
 
     companion object{
         /**
-         * The only path shown that sets "user", which refreshFragment and itemClikr read back.
+         * The only path shown that sets "user", which refreshFragment and sendRequestClicked read back.
          */
         fun instance(user: User): ListOfUsersFragment {
             val bundle = Bundle()
