@@ -26,6 +26,6 @@ interface ListOfUserMVP {
         fun requestContactClicked(contact: Contacts, user: User)
         fun acceptRequest(contact: Contacts, user: User)
         fun searchInput(searchText: String)
-        fun addContactClicked(user: Contacts, u: User)
+        fun addContactClicked(contact: Contacts, user: User)
     }
 }

@@ -36,9 +36,9 @@ class ListOfUsersPresenters(view: ListOfUserMVP.View?, compositeDisposable: Comp
      * Saving runs in GlobalScope, so it is not cancelled when the presenter detaches and can
      * finish after the screen is gone.
      */
-    override fun addContactClicked(user: Contacts, u: User) {
+    override fun addContactClicked(contact: Contacts, user: User) {
         GlobalScope.launch {
-        appDatabase.getContactSource().saveNewContact(user, u)
+        appDatabase.getContactSource().saveNewContact(contact, user)
         }
     }
 
