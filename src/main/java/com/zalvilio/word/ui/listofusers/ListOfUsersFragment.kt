@@ -120,9 +120,9 @@ class ListOfUsersFragment : BaseFragment(), ListOfUserMVP.View {
         fun instance(user: User): ListOfUsersFragment {
             val bundle = Bundle()
             bundle.putSerializable("user", user)
-            val userInfo = ListOfUsersFragment()
-            userInfo.arguments = bundle
-            return userInfo
+            val fragment = ListOfUsersFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

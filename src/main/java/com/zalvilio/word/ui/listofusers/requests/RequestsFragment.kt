@@ -33,9 +33,9 @@ class RequestsFragment : BaseFragment(), RequestsMVP.View {
         fun instance(user: User): RequestsFragment {
             val b = Bundle()
             b.putSerializable("user", user)
-            val req = RequestsFragment()
-            req.arguments = b
-            return req
+            val fragment = RequestsFragment()
+            fragment.arguments = b
+            return fragment
         }
     }
 
