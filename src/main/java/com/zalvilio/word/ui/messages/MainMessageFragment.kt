@@ -95,7 +95,7 @@ class MainMessageFragment : BaseFragment(), MainMessageMVP.View {
                 user.observe(viewLifecycleOwner, object : Observer<User> {
                     override fun onChanged(it: User) {
                         user.removeObserver(this)
-                        val test = TestContactViewHolder(contacts!!, this@MainMessageFragment, it)
+                        val test = ContactViewHolder(contacts!!, this@MainMessageFragment, it)
                         setViewHolder(test)
                     }
                 })
@@ -106,8 +106,8 @@ class MainMessageFragment : BaseFragment(), MainMessageMVP.View {
     /**
      * Jumps to the newest row; after add the count is at least 1, so the index is never negative.
      */
-    private fun setViewHolder(testContactViewHolder: TestContactViewHolder) {
-           adapter.add(testContactViewHolder)
+    private fun setViewHolder(contactViewHolder: ContactViewHolder) {
+           adapter.add(contactViewHolder)
            view!!.findViewById<RecyclerView>(R.id.contact_rc_view)
                .scrollToPosition(view!!.findViewById<RecyclerView>(R.id.contact_rc_view).adapter!!.itemCount - 1)
 

@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso
 import com.xwray.groupie.kotlinandroidextensions.Item
 import com.xwray.groupie.kotlinandroidextensions.ViewHolder
 
- class TestContactViewHolder(private val contacts: Contacts,  private val view: MainMessageMVP.View,
+ class ContactViewHolder(private val contacts: Contacts,  private val view: MainMessageMVP.View,
                              val user: User
 ): Item() {
      /**
