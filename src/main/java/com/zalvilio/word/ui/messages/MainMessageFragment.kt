@@ -38,8 +38,7 @@ class MainMessageFragment : BaseFragment(), MainMessageMVP.View {
 
     companion object{
         fun newInstance(): MainMessageFragment{
-            val fragment = MainMessageFragment()
-            return fragment
+            return MainMessageFragment()
         }
     }
 
@@ -95,8 +94,7 @@ class MainMessageFragment : BaseFragment(), MainMessageMVP.View {
                 user.observe(viewLifecycleOwner, object : Observer<User> {
                     override fun onChanged(it: User) {
                         user.removeObserver(this)
-                        val test = ContactViewHolder(contacts!!, this@MainMessageFragment, it)
-                        setViewHolder(test)
+                        setViewHolder(ContactViewHolder(contacts!!, this@MainMessageFragment, it))
                     }
                 })
             }
