@@ -13,8 +13,6 @@ class MainMessagePresenter(
 ): MainMessageMVP.Presenter<MainMessageMVP.View>,
     BasePresenter(compositeDisposable, schedulerProvider, appDatabase) {
 
-    private val cd: CompositeDisposable by lazy { compositeDisposable }
-
     override fun getView() = view
 
     override fun setView(view: MainMessageMVP.View?) {
@@ -41,6 +39,6 @@ class MainMessagePresenter(
      */
     override fun onDetatch(view: MainMessageMVP.View?) {
         this.view = null
-        cd.dispose()
+        compositeDisposable.dispose()
     }
 }
