@@ -35,7 +35,7 @@ class WordFragment: BaseFragment(), WordMVP.View {
      */
     val presenter: WordMVP.Presenter<WordMVP.View> by lazy {
         WordPresenter(
-            this as WordMVP.View,
+            this,
             get(),
             get(),
             get()
@@ -114,7 +114,7 @@ class WordFragment: BaseFragment(), WordMVP.View {
 
         val presenter: TopMVP.Presenter<TopMVP.View> by lazy {
             TopPresenter(
-                this as TopMVP.View,
+                this,
                 get(),
                 get(),
                 get()
@@ -170,9 +170,9 @@ class WordFragment: BaseFragment(), WordMVP.View {
         }
 
         override fun connectToParent(): WordMVP.View {
-            // Forces a non-null presenter view and casts it to the parent contract; this throws if
+            // Forces a non-null presenter view, which is a WordMVP.View too; this throws if
             // the presenter has no view attached.
-            return presenter.getView()!! as WordMVP.View
+            return presenter.getView()!!
         }
 
         override fun takeLetters(letters: LiveData<MysteryWord>) {
@@ -238,7 +238,7 @@ class WordFragment: BaseFragment(), WordMVP.View {
 
         val presenter: BottomMVP.Presenter<BottomMVP.View> by lazy {
             BottomPresenter(
-                this as BottomMVP.View,
+                this,
                 get(),
                 get(),
                 get()
