@@ -29,8 +29,8 @@ class MembershipPresenter(view: MembershipMVP.View?, compositeDisposable: Compos
         GlobalScope.launch {
             val task = appDatabase.getRegistration().deleteAccount(user = user)
             // On success the activity restarts; on failure a toast asks the user to retry.
-            task.addOnCompleteListener(object: OnCompleteListener<Void>{ override fun onComplete(p0: Task<Void>) {
-                if (p0.isSuccessful) {
+            task.addOnCompleteListener(object: OnCompleteListener<Void>{ override fun onComplete(completedTask: Task<Void>) {
+                if (completedTask.isSuccessful) {
                     view?.hideLoading()
                     view?.restartActivity()
                 } else {
@@ -55,11 +55,11 @@ class MembershipPresenter(view: MembershipMVP.View?, compositeDisposable: Compos
 
     override fun setView(view: MembershipMVP.View?) { this.view = view }
 
-    override fun onAttatch(view2: MembershipMVP.View?) {
-        setView(view = view2)
+    override fun onAttatch(view: MembershipMVP.View?) {
+        setView(view = view)
     }
 
-    override fun onDetatch(view2: MembershipMVP.View?) {
+    override fun onDetatch(view: MembershipMVP.View?) {
         // The argument is ignored; detaching always clears the view.
         setView(view = null)
     }
