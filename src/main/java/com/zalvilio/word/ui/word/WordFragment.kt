@@ -182,12 +182,12 @@ class WordFragment: BaseFragment(), WordMVP.View {
                     presenter.breakStatus()
                 }
                 else {
-                    hideS(word)
+                    showWord(word)
                 }
             })
         }
 
-        private fun hideS(word: MysteryWord){
+        private fun showWord(word: MysteryWord){
             view!!.findViewById<TextView>(R.id.first).typeface =
                 EasyFonts.robotoBlackItalic(context!!.applicationContext)
             // The reward is shown as whole dollars with a fixed cents suffix; for example, a
