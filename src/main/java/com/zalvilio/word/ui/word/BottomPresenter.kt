@@ -78,7 +78,7 @@ class BottomPresenter(
             else if(word.third != guess.third) missing( guess.third )
             else if(word.fourth != guess.fourth) missing( guess.fourth )
             else if(word.fifth != guess.fifth) missing( guess.fifth )
-            else isThereAwaitingWinner( word, user )
+            else declareWinner( word, user )
         }
     }
 
@@ -86,7 +86,7 @@ class BottomPresenter(
         appDatabase.getFive().addUserAttempts( 1, user )
     }
 
-    private fun isThereAwaitingWinner( word: MysteryWord, user: User ) {
+    private fun declareWinner( word: MysteryWord, user: User ) {
 
         //1. Since there were no issues with this entry, post it as the winner to the database
         appDatabase.getFive().postWinner( word.copy( winner = user.name, winnerId = user.id ), user )
