@@ -27,45 +27,45 @@ class MembersSettingsAdapter(private val user: User, context: Context, private v
 
     override fun bind(viewHolder: ViewHolder, position: Int) {
 
-        val view1: View = viewHolder.itemView
-        view1.findViewById<TextView>(R.id.rewards).text = user.rewards.toString()
-        view1.findViewById<TextView>(R.id.dashboard_txt).typeface = EasyFonts.robotoThin(context)
-        view1.findViewById<TextView>(R.id.account_info_header).typeface = EasyFonts.robotoThin(context)
-        view1.findViewById<TextView>(R.id.linked_account_header).typeface = EasyFonts.robotoThin(context)
-        view1.findViewById<TextView>(R.id.rewards_header).typeface = EasyFonts.robotoThin(context)
-        view1.findViewById<TextView>(R.id.settings_header).typeface = EasyFonts.robotoThin(context)
+        val itemView: View = viewHolder.itemView
+        itemView.findViewById<TextView>(R.id.rewards).text = user.rewards.toString()
+        itemView.findViewById<TextView>(R.id.dashboard_txt).typeface = EasyFonts.robotoThin(context)
+        itemView.findViewById<TextView>(R.id.account_info_header).typeface = EasyFonts.robotoThin(context)
+        itemView.findViewById<TextView>(R.id.linked_account_header).typeface = EasyFonts.robotoThin(context)
+        itemView.findViewById<TextView>(R.id.rewards_header).typeface = EasyFonts.robotoThin(context)
+        itemView.findViewById<TextView>(R.id.settings_header).typeface = EasyFonts.robotoThin(context)
 
         // Each button only forwards to the MVP view, and the view decides what happens next.
-        view1.findViewById<Button>(R.id.delete_account_btn).setOnClickListener {
+        itemView.findViewById<Button>(R.id.delete_account_btn).setOnClickListener {
             this.view.showDeleteConfirm("Delete Account", "Please confirm your request to permenintly delete your account and acknowledge you cannot claim any abandoned rewards")
         }
 
-        view1.findViewById<Button>(R.id.sign_outt_btn).setOnClickListener {
+        itemView.findViewById<Button>(R.id.sign_outt_btn).setOnClickListener {
             this.view.signOutClicked()
         }
 
-        view1.findViewById<Button>(R.id.link_card).setOnClickListener {
+        itemView.findViewById<Button>(R.id.link_card).setOnClickListener {
             this.view.initPlaid()
         }
 
         // Toggles between the read-only labels and the editable name fields
-        view1.findViewById<Button>(R.id.edit_names_btn).setOnClickListener {
-             if (view1.findViewById<LinearLayout>(R.id.info_info).visibility == View.VISIBLE) {
-                 view1.findViewById<LinearLayout>(R.id.info_label_group).visibility = View.VISIBLE
-                 view1.findViewById<LinearLayout>(R.id.info_info).visibility = View.GONE
+        itemView.findViewById<Button>(R.id.edit_names_btn).setOnClickListener {
+             if (itemView.findViewById<LinearLayout>(R.id.info_info).visibility == View.VISIBLE) {
+                 itemView.findViewById<LinearLayout>(R.id.info_label_group).visibility = View.VISIBLE
+                 itemView.findViewById<LinearLayout>(R.id.info_info).visibility = View.GONE
              }
                 else{
-                 view1.findViewById<LinearLayout>(R.id.info_label_group).visibility = View.GONE
-                 view1.findViewById<LinearLayout>(R.id.info_info).visibility = View.VISIBLE
+                 itemView.findViewById<LinearLayout>(R.id.info_label_group).visibility = View.GONE
+                 itemView.findViewById<LinearLayout>(R.id.info_info).visibility = View.VISIBLE
              }
         }
 
         // This is checked once, at bind time. A view holds a single click listener, so when the
         // edit fields are already visible this replaces the toggle above with a save action.
-        if (view1.findViewById<LinearLayout>(R.id.info_info).visibility == View.VISIBLE) {
-            view1.findViewById<Button>(R.id.edit_names_btn).setOnClickListener {
-                val name = view1.findViewById<EditText>(R.id.edt_first).text.toString()
-                val last_name = view1.findViewById<EditText>(R.id.edt_last).text.toString()
+        if (itemView.findViewById<LinearLayout>(R.id.info_info).visibility == View.VISIBLE) {
+            itemView.findViewById<Button>(R.id.edit_names_btn).setOnClickListener {
+                val name = itemView.findViewById<EditText>(R.id.edt_first).text.toString()
+                val last_name = itemView.findViewById<EditText>(R.id.edt_last).text.toString()
                 // The new User carries the signed-in user's id and the typed name and last name, and
                 // other fields take the model's defaults.
                 val info = User.Info(last_name);
